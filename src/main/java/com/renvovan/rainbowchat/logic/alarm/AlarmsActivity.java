@@ -29,6 +29,7 @@ import com.eva.android.widget.WidgetUtils;
 import com.eva.epc.common.util.CommonUtils;
 import com.eva.framework.dto.DataFromServer;
 import com.madebycm.hellocordova.AndroidBug5497Workaround;
+import com.noober.floatmenu.FloatMenu;
 import com.noober.floatmenu.MenuItem;
 import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.R;
@@ -337,7 +338,25 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
     /** 弹出菜单的位置在dispatchTouchEvent()中记录 */
     private void _initContexMenu()
     {
-        // 在dispatchTouchEvent()方法中处理记录
+        // 长按列表项时在手指按下处弹出该项的菜单
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                current_position_index = position;
+                final ArrayList<MenuItem> items = new ArrayList<MenuItem>();
+                addContextMenuItems(items, (AlarmMessageDto) listAdapter.getItem(position));
+                FloatMenu floatMenu = new FloatMenu(AlarmsActivity.this);
+                floatMenu.items(items);
+                floatMenu.setOnItemClickListener(new FloatMenu.OnItemClickListener() {
+                    @Override
+                    public void onClick(View v, int index) {
+                        fireContextMenuItemSelected(items.get(index));
+                    }
+                });
+                floatMenu.show(floatMenuShowPoint);
+                return true;
+            }
+        });
     }
 
 	@Override
@@ -585,7 +604,9 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
 			});
 
 			titleView.setText(dto.getTitle());
-			String f = dto.getExtraObj_for_tempChatMessage().getF();
+			// Only temp chat rows (type 8) carry a message body; other rows have no draft key.
+			MsgBody4Guest tempChatBody = dto.getExtraObj_for_tempChatMessage();
+			String f = tempChatBody == null ? null : tempChatBody.getF();
 			// A non-empty draft in tempChatMap under this row's F value replaces the last message
 			// and is labelled as a draft.
 			if (IMApp.getInstance().tempChatMap.get(f) == null || "".equals(IMApp.getInstance().tempChatMap.get(f))) {

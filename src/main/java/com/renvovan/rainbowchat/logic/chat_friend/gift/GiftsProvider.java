@@ -1,0 +1,156 @@
+package com.renvovan.rainbowchat.logic.chat_friend.gift;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.renvovan.rainbowchat.logic.chat_friend.gift.meta.GiftInPackageMeta;
+import com.renvovan.rainbowchat.logic.chat_friend.gift.meta.GiftsMeta;
+
+import java.util.Observer;
+
+/**
+ * 礼物目录与本地用户礼物包裹的提供者.
+ */
+public class GiftsProvider
+{
+	private static final String TAG = GiftsProvider.class.getSimpleName();
+
+	private static GiftsProvider instance = null;
+
+	private GiftsMeta giftsMeta = null;
+	private GiftInPackageMeta giftInPackageMeta = null;
+
+	public static synchronized GiftsProvider getIntance()
+	{
+		if(instance == null)
+			instance = new GiftsProvider();
+		return instance;
+	}
+
+	/**
+	 * @param reset true 时丢弃已有的包裹数据（下次需重新载入）
+	 */
+	public synchronized GiftInPackageMeta getGiftInPackageMeta(boolean reset, Context context)
+	{
+		if(giftInPackageMeta == null || reset)
+			giftInPackageMeta = new GiftInPackageMeta(context);
+		return giftInPackageMeta;
+	}
+
+	/**
+	 * @param reset true 时丢弃已有的礼物目录（下次需重新载入）
+	 */
+	public synchronized GiftsMeta getGiftsMeta(boolean reset)
+	{
+		if(giftsMeta == null || reset)
+			giftsMeta = new GiftsMeta();
+		return giftsMeta;
+	}
+
+	/**
+	 * 载入礼物包裹：execute(GiftInPackageMeta, Observer)，载入后在UI线程上调用 observer.update(null, meta).
+	 */
+	public static class LoadGiftInPackageMetaAsyncTask extends AsyncTask<Object, Integer, Object[]>
+	{
+		private Context context = null;
+		private boolean showProgress = true;
+		private ProgressDialog progressDialog = null;
+
+		public LoadGiftInPackageMetaAsyncTask(Context context)
+		{
+			this.context = context;
+		}
+
+		public LoadGiftInPackageMetaAsyncTask setShowProgress(boolean showProgress)
+		{
+			this.showProgress = showProgress;
+			return this;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			if(showProgress && context instanceof Activity)
+				progressDialog = ProgressDialog.show(context, null, "加载中...");
+		}
+
+		@Override
+		protected Object[] doInBackground(Object... params)
+		{
+			try
+			{
+				((GiftInPackageMeta)params[0]).load();
+			}
+			catch (Exception e)
+			{
+				Log.w(TAG, e);
+			}
+			return params;
+		}
+
+		@Override
+		protected void onPostExecute(Object[] params)
+		{
+			if(progressDialog != null)
+				progressDialog.dismiss();
+			if(params.length > 1 && params[1] != null)
+				((Observer)params[1]).update(null, params[0]);
+		}
+	}
+
+	/**
+	 * 载入礼物目录：execute(GiftsMeta, Observer)，载入后在UI线程上调用 observer.update(null, meta).
+	 */
+	public static class LoadGiftsMetaAsyncTask extends AsyncTask<Object, Integer, Object[]>
+	{
+		private Context context = null;
+		private boolean showProgress = true;
+		private ProgressDialog progressDialog = null;
+
+		public LoadGiftsMetaAsyncTask(Context context)
+		{
+			this.context = context;
+		}
+
+		public LoadGiftsMetaAsyncTask setShowProgress(boolean showProgress)
+		{
+			this.showProgress = showProgress;
+			return this;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			if(showProgress && context instanceof Activity)
+				progressDialog = ProgressDialog.show(context, null, "加载中...");
+		}
+
+		@Override
+		protected Object[] doInBackground(Object... params)
+		{
+			try
+			{
+				GiftsMeta meta = (GiftsMeta)params[0];
+				if(!meta.isHasLoaded())
+					meta.load(context);
+			}
+			catch (Exception e)
+			{
+				Log.w(TAG, e);
+			}
+			return params;
+		}
+
+		@Override
+		protected void onPostExecute(Object[] params)
+		{
+			if(progressDialog != null)
+				progressDialog.dismiss();
+			if(params.length > 1 && params[1] != null)
+				((Observer)params[1]).update(null, params[0]);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.renvovan.rainbowchat.logic.chat_friend.sendshortvideo;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.renvovan.rainbowchat.IMApp;
+
+import java.io.File;
+
+/**
+ * 收到的短视频：本地保存目录与下载地址。
+ */
+public class ReceivedShortVideoHelper
+{
+	public static String getReceivedShortVideoSavedDirHasSlash()
+	{
+		File dir = new File(IMApp.getInstance().getApplication().getFilesDir(), "shortvideo");
+		dir.mkdirs();
+		return dir.getAbsolutePath() + "/";
+	}
+
+	public static String getShortVideoDownloadURL(Context context, String fileName, String md5)
+	{
+		return IMApp.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=svideo_d&file_name=" + Uri.encode(fileName)
+				+ "&md5=" + Uri.encode(md5);
+	}
+}

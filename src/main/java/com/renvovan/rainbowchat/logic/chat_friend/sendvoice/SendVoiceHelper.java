@@ -1,0 +1,81 @@
+package com.renvovan.rainbowchat.logic.chat_friend.sendvoice;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.renvovan.rainbowchat.IMApp;
+import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
+import com.renvovan.rainbowchat.network.http.HttpRestHelper;
+
+import java.io.File;
+
+/**
+ * 语音消息Helper：语音文件的本地保存目录、下载地址和上传处理。
+ */
+public class SendVoiceHelper
+{
+	/** 发出（及收到）的语音文件的本地保存目录（不以"/"结尾） */
+	public static String getSendVoiceSavedDir(Context context)
+	{
+		File dir = new File(context.getFilesDir(), "sendvoice");
+		dir.mkdirs();
+		return dir.getAbsolutePath();
+	}
+
+	public static String getSendVoiceSavedDirHasSlash(Context context)
+	{
+		return getSendVoiceSavedDir(context) + "/";
+	}
+
+	/**
+	 * 语音文件的下载地址。
+	 *
+	 * @param needDump 是否要求服务端在下载后转储（need_dump参数原样带给服务端）
+	 */
+	public static String getVoiceDownloadURL(Context context, String fileName, boolean needDump)
+	{
+		return IMApp.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=voice_d&file_name=" + Uri.encode(fileName)
+				+ "&need_dump=" + (needDump ? "1" : "0");
+	}
+
+	/**
+	 * 异步上传语音目录中的一个语音文件：开始时（调用线程中）通知processing()，
+	 * 完成后在UI线程中通知processOk(服务端保存的文件名)或processFaild()。
+	 *
+	 * @param fileName 语音目录中的文件名
+	 * @param deleteAfterUpload 上传成功后是否删除本地文件
+	 */
+	public static void processVoiceUpload(final Context context, final String fileName
+			, final ChatMsgEntity.SendStatusSecondaryResult result, final boolean deleteAfterUpload)
+	{
+		final File file = new File(getSendVoiceSavedDirHasSlash(context) + fileName);
+		new AsyncTask<Object, Integer, String>()
+		{
+			@Override
+			protected void onPreExecute()
+			{
+				result.processing();
+			}
+
+			@Override
+			protected String doInBackground(Object... params)
+			{
+				return file.exists() ? HttpRestHelper.submitFileUpload("voice_u", fileName, file) : null;
+			}
+
+			@Override
+			protected void onPostExecute(String uploadedFileName)
+			{
+				if(uploadedFileName == null)
+				{
+					result.processFaild();
+					return;
+				}
+				if(deleteAfterUpload)
+					file.delete();
+				result.processOk(uploadedFileName);
+			}
+		}.execute();
+	}
+}
