@@ -124,6 +124,7 @@ public abstract class TestSupport
 				{"com.renvovan.rainbowchat.sqlite.AlarmsHistoryTable", "instance"},
 				{"com.renvovan.rainbowchat.sqlite.GroupChatHistoryTable", "instance"},
 				{"com.renvovan.rainbowchat.sqlite.MyDataBase", "sInstance"},
+				{"com.renvovan.rainbowchat.logic.chat_friend.gift.GiftsProvider", "instance"},
 				{"org.cocos2dx.lua.SDKHelper", "_instance"},
 				{"org.cocos2dx.lib.IMSDKHelper", "_cocosActivity"}})
 		{

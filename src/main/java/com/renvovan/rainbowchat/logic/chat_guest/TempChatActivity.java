@@ -817,7 +817,7 @@ public class TempChatActivity extends DataLoadableActivity implements GestureDet
 				// y轴距离过滤
 				&& Math.abs(e1.getY() - e2.getY()) < 100
 				// 速度过滤
-				&& Math.abs((velocityY)) > 200) {
+				&& Math.abs((velocityX)) > 200) {
 			// A fling that starts inside the quick-reply scroll view does not finish the page, so
 			// scrolling that row horizontally is not taken as a back swipe.
 			if (!isTouchPointInView(svQuickReplay, (int) e1.getX(), (int) e1.getY())) {

@@ -31,12 +31,16 @@ public class GiftsProvider
 	}
 
 	/**
-	 * @param reset true 时丢弃已有的包裹数据（下次需重新载入）
+	 * @param reset true 时丢弃已有的包裹数据并重新读入
 	 */
 	public synchronized GiftInPackageMeta getGiftInPackageMeta(boolean reset, Context context)
 	{
 		if(giftInPackageMeta == null || reset)
+		{
+			// 包裹只存于本地：创建时即读入，收到的礼物才都能加进包裹
 			giftInPackageMeta = new GiftInPackageMeta(context);
+			giftInPackageMeta.load();
+		}
 		return giftInPackageMeta;
 	}
 

@@ -669,7 +669,7 @@ public class ChatMsgEntity
 	public static ChatMsgEntity createChatMsgEntity_COME_PAYMSG(String name, String chatApiId, String text, long messageTime, int payType){
 		// The entity is built through the received-text factory, so the chatApiId null rule
 		// applies there. The type is then overwritten with payType.
-		ChatMsgEntity entity = createChatMsgEntity_COME_TEXT(name, chatApiId, text, 0);
+		ChatMsgEntity entity = createChatMsgEntity_COME_TEXT(name, chatApiId, text, messageTime);
 		entity.setMsgType(payType);
 		return entity;
 	}
@@ -677,7 +677,7 @@ public class ChatMsgEntity
 	public static ChatMsgEntity createChatMsgEntity_COME_EVALUATION(String name, String chatApiId, String text, long messageTime, int payType, String fingerPrintOfProtocal){
         // An evaluation message starts unrated, with the flag false and zero stars, and carries
         // the given fingerprint.
-        ChatMsgEntity entity = createChatMsgEntity_COME_TEXT(name, chatApiId, text, 0);
+        ChatMsgEntity entity = createChatMsgEntity_COME_TEXT(name, chatApiId, text, messageTime);
         entity.setMsgType(payType);
         entity.setEvaluation(false);
         entity.setStarCount(0);
@@ -686,7 +686,7 @@ public class ChatMsgEntity
     }
 
     public static ChatMsgEntity createChatMsgEntity_COME_NEWPAYMSG(String name, String chatApiId, String text, long messageTime, int payType){
-        ChatMsgEntity entity = createChatMsgEntity_COME_TEXT(name, chatApiId, text, 0);
+        ChatMsgEntity entity = createChatMsgEntity_COME_TEXT(name, chatApiId, text, messageTime);
         entity.setMsgType(payType);
         return entity;
     }

@@ -12,6 +12,8 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.im.dto.MsgBody4Guest;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
+import com.renvovan.rainbowchat.logic.chat_friend.impl.MessagesProvider;
+import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.network.im.SendDataHelper;
 
 import java.util.Observer;
@@ -69,6 +71,14 @@ public class TMessageHelper
 			private Observer sucessObs = null;
 
 			@Override
+			protected void onPreExecute() {
+				// Text is added to history before it is sent, so an ack that comes back at once
+				// finds it; only on first send, as a resend already has its row.
+				if (messageType == 0 && !reSend)
+					TChatDataHelper.addMsgItemToChat_TO_TEXT(fromActivity, tempChatFriendUID, message, fingerPrint);
+			}
+
+			@Override
 			protected Integer doInBackground(Object... params) {
 				// The observer arrives as the single execute() argument and may be null, as text
 				// resends pass none.
@@ -82,24 +92,9 @@ public class TMessageHelper
 			@Override
 			protected void onPostExecute(final Integer code) {
 
-				// Only code 0 counts as success. Any other code leaves history and alarms
-				// untouched and shows an error toast.
+				// Only code 0 counts as success. Any other code marks the listed message failed,
+				// leaves the alarms untouched and shows an error toast.
 				if (code == 0) {
-					switch (messageType) {
-						case 2: {
-							break;
-						}
-						case 1:
-							break;
-						default:
-							// Only text is added to history here, and only on first send. A resend
-							// already has its row, so adding it again would duplicate it.
-							if (!reSend) {
-								TChatDataHelper.addMsgItemToChat_TO_TEXT(fromActivity, tempChatFriendUID, message, fingerPrint);
-							}
-							break;
-					}
-
 					if (sucessObs != null)
 						sucessObs.update(null, null);
 
@@ -108,6 +103,13 @@ public class TMessageHelper
 					AlarmsProvider.addATempChatMsgAlarmForLocal(fromActivity, messageType, tempChatFriendUID, tempChatFriendName, message);
 				} else {
 					Log.e(TAG, "网络发送数据失败，错误码：code=" + code);
+					MessagesProvider mp = IMApp.getInstance().getIMClientManager().getMessagesProvider();
+					ChatMsgEntity cme = mp.getAllFriendsMessagesGhostForNoReceived().get(fingerPrint);
+					if (cme != null) {
+						cme.setSendStatus(2);
+						mp.sendToFriendFaild(fingerPrint);
+						mp.notifyAllObserver();
+					}
 					WidgetUtils.showToast(fromActivity, fromActivity.getString(R.string.chat_message_send_error), WidgetUtils.ToastType.ERROR);
 				}
 			}
