@@ -29,9 +29,7 @@ public class ImageViewActivity extends Activity
 		super.onCreate(savedInstanceState);
 		FrameLayout root = new FrameLayout(this);
 		root.setBackgroundColor(Color.BLACK);
-		imageView = new ImageView(this);
-		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		root.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(createContentView(), new FrameLayout.LayoutParams(-1, -1));
 		statusView = new TextView(this);
 		statusView.setTextColor(Color.WHITE);
 		root.addView(statusView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
@@ -73,13 +71,20 @@ public class ImageViewActivity extends Activity
 				@Override
 				protected void onPostExecute_onException(Exception cause)
 				{
-					statusView.setText("图片下载失败");
+					statusView.setText("下载失败");
 				}
 			}.execute();
 		}
 	}
 
-	private void show(String path)
+	protected View createContentView()
+	{
+		imageView = new ImageView(this);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		return imageView;
+	}
+
+	protected void show(String path)
 	{
 		if(new File(path).exists())
 			imageView.setImageBitmap(BitmapFactory.decodeFile(path));

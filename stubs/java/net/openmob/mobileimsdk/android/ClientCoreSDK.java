@@ -184,21 +184,6 @@ public class ClientCoreSDK
 		this.messageQoSEvent = messageQoSEvent;
 	}
 
-	public ChatBaseEvent getChatBaseEvent()
-	{
-		return chatBaseEvent;
-	}
-
-	public ChatTransDataEvent getChatTransDataEvent()
-	{
-		return chatTransDataEvent;
-	}
-
-	public MessageQoSEvent getMessageQoSEvent()
-	{
-		return messageQoSEvent;
-	}
-
 	//------------------------------------------------------------ used by LocalDataProcess
 
 	/** Sends a login; the answer comes through ChatBaseEvent.onLoginMessage. */

@@ -55,24 +55,26 @@ public class GiftsProvider
 	}
 
 	/**
-	 * 载入礼物包裹：execute(GiftInPackageMeta, Observer)，载入后在UI线程上调用 observer.update(null, meta).
+	 * 载入礼物包裹或目录：execute(meta, Observer)，后台中load(meta)，载入后在UI线程上调用 observer.update(null, meta).
 	 */
-	public static class LoadGiftInPackageMetaAsyncTask extends AsyncTask<Object, Integer, Object[]>
+	public static abstract class LoadMetaAsyncTask extends AsyncTask<Object, Integer, Object[]>
 	{
-		private Context context = null;
+		protected Context context = null;
 		private boolean showProgress = true;
 		private ProgressDialog progressDialog = null;
 
-		public LoadGiftInPackageMetaAsyncTask(Context context)
+		public LoadMetaAsyncTask(Context context)
 		{
 			this.context = context;
 		}
 
-		public LoadGiftInPackageMetaAsyncTask setShowProgress(boolean showProgress)
+		public LoadMetaAsyncTask setShowProgress(boolean showProgress)
 		{
 			this.showProgress = showProgress;
 			return this;
 		}
+
+		protected abstract void load(Object meta);
 
 		@Override
 		protected void onPreExecute()
@@ -86,7 +88,7 @@ public class GiftsProvider
 		{
 			try
 			{
-				((GiftInPackageMeta)params[0]).load();
+				load(params[0]);
 			}
 			catch (Exception e)
 			{
@@ -105,56 +107,34 @@ public class GiftsProvider
 		}
 	}
 
-	/**
-	 * 载入礼物目录：execute(GiftsMeta, Observer)，载入后在UI线程上调用 observer.update(null, meta).
-	 */
-	public static class LoadGiftsMetaAsyncTask extends AsyncTask<Object, Integer, Object[]>
+	/** 载入礼物包裹：execute(GiftInPackageMeta, Observer). */
+	public static class LoadGiftInPackageMetaAsyncTask extends LoadMetaAsyncTask
 	{
-		private Context context = null;
-		private boolean showProgress = true;
-		private ProgressDialog progressDialog = null;
+		public LoadGiftInPackageMetaAsyncTask(Context context)
+		{
+			super(context);
+		}
 
+		@Override
+		protected void load(Object meta)
+		{
+			((GiftInPackageMeta)meta).load();
+		}
+	}
+
+	/** 载入礼物目录：execute(GiftsMeta, Observer). */
+	public static class LoadGiftsMetaAsyncTask extends LoadMetaAsyncTask
+	{
 		public LoadGiftsMetaAsyncTask(Context context)
 		{
-			this.context = context;
-		}
-
-		public LoadGiftsMetaAsyncTask setShowProgress(boolean showProgress)
-		{
-			this.showProgress = showProgress;
-			return this;
+			super(context);
 		}
 
 		@Override
-		protected void onPreExecute()
+		protected void load(Object meta)
 		{
-			if(showProgress && context instanceof Activity)
-				progressDialog = ProgressDialog.show(context, null, "加载中...");
-		}
-
-		@Override
-		protected Object[] doInBackground(Object... params)
-		{
-			try
-			{
-				GiftsMeta meta = (GiftsMeta)params[0];
-				if(!meta.isHasLoaded())
-					meta.load(context);
-			}
-			catch (Exception e)
-			{
-				Log.w(TAG, e);
-			}
-			return params;
-		}
-
-		@Override
-		protected void onPostExecute(Object[] params)
-		{
-			if(progressDialog != null)
-				progressDialog.dismiss();
-			if(params.length > 1 && params[1] != null)
-				((Observer)params[1]).update(null, params[0]);
+			if(!((GiftsMeta)meta).isHasLoaded())
+				((GiftsMeta)meta).load(context);
 		}
 	}
 }

@@ -32,32 +32,45 @@ public class PreviewAndSendActivity extends Activity
 			Log.w(TAG, "不支持的聊天类型：" + chatType);
 			return;
 		}
-		final Activity activity = (Activity)context;
-		SendImageHelper.processImageUpload(activity, imageFileName, new ChatMsgEntity.SendStatusSecondaryResult()
+		SendImageHelper.processImageUpload(context, imageFileName, new SendAfterUpload((Activity)context, toUid)
 		{
 			@Override
 			public void processOk(String uploadedFileName)
 			{
-				CharSequence title = activity.getTitle();
-				TMessageHelper.sendImageMessageAsync(activity, toUid, title != null && title.length() > 0 ? title.toString() : toUid
-						, uploadedFileName, SendImageHelper.fingerPrintOf(imageFileName), null, true);
-			}
-
-			@Override
-			public void processFaild()
-			{
-				WidgetUtils.showToast(activity, activity.getString(R.string.chat_message_send_error), WidgetUtils.ToastType.ERROR);
-			}
-
-			@Override
-			public void processOk()
-			{
-			}
-
-			@Override
-			public void processing()
-			{
+				TMessageHelper.sendImageMessageAsync(activity, toUid, toName, uploadedFileName, SendImageHelper.fingerPrintOf(imageFileName), null, true);
 			}
 		}, false);
+	}
+
+	/**
+	 * 重发图片或语音时的上传结果处理：成功后由子类发出消息（对方昵称取聊天界面的标题，没有则用uid），失败时提示.
+	 */
+	public static abstract class SendAfterUpload implements ChatMsgEntity.SendStatusSecondaryResult
+	{
+		protected final Activity activity;
+		protected final String toName;
+
+		public SendAfterUpload(Activity activity, String toUid)
+		{
+			this.activity = activity;
+			CharSequence title = activity.getTitle();
+			this.toName = title != null && title.length() > 0 ? title.toString() : toUid;
+		}
+
+		@Override
+		public void processFaild()
+		{
+			WidgetUtils.showToast(activity, activity.getString(R.string.chat_message_send_error), WidgetUtils.ToastType.ERROR);
+		}
+
+		@Override
+		public void processOk()
+		{
+		}
+
+		@Override
+		public void processing()
+		{
+		}
 	}
 }

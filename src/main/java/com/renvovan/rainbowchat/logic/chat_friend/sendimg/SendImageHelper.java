@@ -53,16 +53,24 @@ public class SendImageHelper
 	}
 
 	/**
-	 * 异步上传发图片目录中的一个图片文件：开始时（调用线程中）通知processing()，
-	 * 完成后在UI线程中通知processOk(服务端保存的文件名)或processFaild()。
-	 *
-	 * @param fileName 发图片目录中的文件名
-	 * @param deleteAfterUpload 上传成功后是否删除本地文件
+	 * 异步上传发图片目录中的一个图片文件，见{@link #processFileUpload}.
 	 */
 	public static void processImageUpload(final Context context, final String fileName
 			, final ChatMsgEntity.SendStatusSecondaryResult result, final boolean deleteAfterUpload)
 	{
-		final File file = new File(getSendPicSavedDirHasSlash(context) + fileName);
+		processFileUpload("image_u", new File(getSendPicSavedDirHasSlash(context) + fileName), result, deleteAfterUpload);
+	}
+
+	/**
+	 * 异步上传一个文件（图片或语音）：开始时（调用线程中）通知processing()，
+	 * 完成后在UI线程中通知processOk(服务端保存的文件名)或processFaild()。
+	 *
+	 * @param action 服务端的上传动作（image_u、voice_u）
+	 * @param deleteAfterUpload 上传成功后是否删除本地文件
+	 */
+	public static void processFileUpload(final String action, final File file
+			, final ChatMsgEntity.SendStatusSecondaryResult result, final boolean deleteAfterUpload)
+	{
 		new AsyncTask<Object, Integer, String>()
 		{
 			@Override
@@ -74,7 +82,7 @@ public class SendImageHelper
 			@Override
 			protected String doInBackground(Object... params)
 			{
-				return file.exists() ? HttpRestHelper.submitFileUpload("image_u", fileName, file) : null;
+				return file.exists() ? HttpRestHelper.submitFileUpload(action, file.getName(), file) : null;
 			}
 
 			@Override

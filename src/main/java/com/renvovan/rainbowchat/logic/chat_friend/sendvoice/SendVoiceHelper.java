@@ -2,11 +2,10 @@ package com.renvovan.rainbowchat.logic.chat_friend.sendvoice;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.AsyncTask;
 
 import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
-import com.renvovan.rainbowchat.network.http.HttpRestHelper;
+import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageHelper;
 
 import java.io.File;
 
@@ -40,42 +39,11 @@ public class SendVoiceHelper
 	}
 
 	/**
-	 * 异步上传语音目录中的一个语音文件：开始时（调用线程中）通知processing()，
-	 * 完成后在UI线程中通知processOk(服务端保存的文件名)或processFaild()。
-	 *
-	 * @param fileName 语音目录中的文件名
-	 * @param deleteAfterUpload 上传成功后是否删除本地文件
+	 * 异步上传语音目录中的一个语音文件，见{@link SendImageHelper#processFileUpload}.
 	 */
 	public static void processVoiceUpload(final Context context, final String fileName
 			, final ChatMsgEntity.SendStatusSecondaryResult result, final boolean deleteAfterUpload)
 	{
-		final File file = new File(getSendVoiceSavedDirHasSlash(context) + fileName);
-		new AsyncTask<Object, Integer, String>()
-		{
-			@Override
-			protected void onPreExecute()
-			{
-				result.processing();
-			}
-
-			@Override
-			protected String doInBackground(Object... params)
-			{
-				return file.exists() ? HttpRestHelper.submitFileUpload("voice_u", fileName, file) : null;
-			}
-
-			@Override
-			protected void onPostExecute(String uploadedFileName)
-			{
-				if(uploadedFileName == null)
-				{
-					result.processFaild();
-					return;
-				}
-				if(deleteAfterUpload)
-					file.delete();
-				result.processOk(uploadedFileName);
-			}
-		}.execute();
+		SendImageHelper.processFileUpload("voice_u", new File(getSendVoiceSavedDirHasSlash(context) + fileName), result, deleteAfterUpload);
 	}
 }

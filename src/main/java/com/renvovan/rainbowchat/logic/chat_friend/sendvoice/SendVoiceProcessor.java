@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.eva.android.widget.WidgetUtils;
-import com.renvovan.rainbowchat.R;
-import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
+import com.renvovan.rainbowchat.logic.chat_friend.sendimg.PreviewAndSendActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageHelper;
 import com.renvovan.rainbowchat.logic.chat_guest.utils.TMessageHelper;
 
@@ -32,31 +30,12 @@ public class SendVoiceProcessor
 			Log.w(TAG, "不支持的聊天类型：" + chatType);
 			return;
 		}
-		final Activity activity = (Activity)context;
-		SendVoiceHelper.processVoiceUpload(activity, voiceFileName, new ChatMsgEntity.SendStatusSecondaryResult()
+		SendVoiceHelper.processVoiceUpload(context, voiceFileName, new PreviewAndSendActivity.SendAfterUpload((Activity)context, toUid)
 		{
 			@Override
 			public void processOk(String uploadedFileName)
 			{
-				CharSequence title = activity.getTitle();
-				TMessageHelper.sendVoiceMessageAsync(activity, toUid, title != null && title.length() > 0 ? title.toString() : toUid
-						, uploadedFileName, SendImageHelper.fingerPrintOf(voiceFileName), null);
-			}
-
-			@Override
-			public void processFaild()
-			{
-				WidgetUtils.showToast(activity, activity.getString(R.string.chat_message_send_error), WidgetUtils.ToastType.ERROR);
-			}
-
-			@Override
-			public void processOk()
-			{
-			}
-
-			@Override
-			public void processing()
-			{
+				TMessageHelper.sendVoiceMessageAsync(activity, toUid, toName, uploadedFileName, SendImageHelper.fingerPrintOf(voiceFileName), null);
 			}
 		}, false);
 	}

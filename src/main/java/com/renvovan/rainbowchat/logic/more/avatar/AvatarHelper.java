@@ -13,9 +13,11 @@ import java.io.File;
  */
 public class AvatarHelper
 {
+	/** 头像的下载地址（file_name是下载后保存的文件名） */
 	public static String getUserAvatarDownloadURL(Context context, String uid)
 	{
-		return IMApp.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=uavartar_d&user_uid=" + Uri.encode(uid);
+		return IMApp.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=uavartar_d&user_uid=" + Uri.encode(uid)
+				+ "&file_name=" + Uri.encode(getUserAvatarCachedFileName(uid));
 	}
 
 	/** 头像的本地缓存目录（不以"/"结尾） */
