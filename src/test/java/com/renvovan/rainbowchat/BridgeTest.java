@@ -40,7 +40,8 @@ public class BridgeTest extends TestSupport
 	@After
 	public void resetSdkStandIn()
 	{
-		System.clearProperty("bd_uid");
+		for(String setting : new String[]{"bd_uid", "udp", "http", "agent"})
+			System.clearProperty(setting);
 		DKPlatform.setPaidForTest(false);
 	}
 
@@ -268,5 +269,32 @@ public class BridgeTest extends TestSupport
 		assertEquals("lua 24 <- {\"erroMsg\":\"用户登录失败\"}", c.get(1));
 		assertEquals(JsonParser.parseString(LOGIN_JSON), JsonParser.parseString(c.get(2).substring(10)));
 		assertEquals(c.get(1), c.get(3));
+	}
+
+	/** Job 9: the start example plays the Lua part in order against a stub server on this machine, printing each callback and the screen in front. */
+	@Test
+	public void startExamplePlaysTheLuaPartInOrder() throws Exception
+	{
+		for(String[] setting : new String[][]{{"udp", "0"}, {"http", "0"}, {"agent", "500001"}, {"bd_uid", "bd10001"}})
+			System.setProperty(setting[0], setting[1]);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream console = System.out;
+		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
+		try
+		{
+			new StartGame().start();
+		}
+		finally
+		{
+			System.setOut(console);
+		}
+		String printed = out.toString("UTF-8");
+		int at = 0;
+		for(String line : new String[]{"stub server started", "screen: AppActivity", "lua 1 <- {", "lua 2 <- ",
+				"screen: PortalActivity", "lua 4 <- 500001", "screen: TempChatActivity \"充值代理\""})
+		{
+			at = printed.indexOf(line, at);
+			assertTrue(line + " missing or out of order in:\n" + printed, at >= 0);
+		}
 	}
 }

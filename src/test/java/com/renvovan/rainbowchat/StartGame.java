@@ -43,6 +43,8 @@ public class StartGame
 		try
 		{
 			server = StubServer.start(udp, http, new File("stubs/data/data.json"));
+			udp = server.getUdpPort();
+			http = server.getHttpPort();
 			System.out.println("stub server started: udp " + udp + ", http " + http);
 		}
 		catch (BindException e)
