@@ -423,7 +423,8 @@ public class ImTest extends TestSupport
 		assertFalse(IMSDKHelper.hasNewMessage());
 		server.sendFromPeer(AGENT, "0", 42, guestMsg(AGENT, A, "还在吗"));
 		idleUntil(() -> messages(AGENT).stream().anyMatch(m -> "还在吗".equals(m.getText())), 5000);
-		assertEquals("0", alarm(8, AGENT).getFlagNum());
+		// (the row is looked up by uid: opening the chat renames it to the agent's nickname meanwhile)
+		assertEquals("0", alarms().stream().filter(d -> d.getMessageType() == 8 && AGENT.equals(d.getExtraObj_for_tempChatMessage().getF())).findFirst().get().getFlagNum());
 		server.sendFromPeer(B, "0", 42, guestMsg(B, A, "嗨"));
 		idleUntil(() -> alarm(8, B) != null, 5000);
 		assertTrue(IMSDKHelper.hasNewMessage());
