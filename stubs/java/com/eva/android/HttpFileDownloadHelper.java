@@ -41,7 +41,8 @@ public class HttpFileDownloadHelper
 			long total = c.getContentLengthLong(), done = 0;
 			if(dest.getParentFile() != null)
 				dest.getParentFile().mkdirs();
-			File tmp = new File(dest.getPath() + ".part");
+			// a temp file of its own, so two downloads of one file never write into each other
+			File tmp = File.createTempFile(dest.getName(), ".part", dest.getAbsoluteFile().getParentFile());
 			try(InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(tmp))
 			{
 				byte[] buf = new byte[8192];
