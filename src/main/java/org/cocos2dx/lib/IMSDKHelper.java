@@ -133,7 +133,8 @@ public class IMSDKHelper {
 	}
 
 	public static void networkConfig(String root_url, String serverip, String port) {
-		_cocosActivity.runOnGLThread(new Runnable() {
+		// On the UI thread like login(), so a login that Lua asks for next already sees the addresses.
+		_cocosActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				IMApp.getInstance().setNetworkConfig(root_url, serverip, port);

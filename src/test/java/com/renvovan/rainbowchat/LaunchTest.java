@@ -23,7 +23,7 @@ public class LaunchTest extends TestSupport
 		AppActivity activity = startGame();
 		assertTrue(activity.getWindow() != null && !activity.isFinishing());
 
-		// IMSDKHelper reaches IMApp through the activity's GL thread
+		// IMSDKHelper reaches IMApp through the activity
 		IMSDKHelper.networkConfig("http://127.0.0.1:1", "127.0.0.1", "2");
 		idleUntil(() -> IMApp.IM_SERVER_PORT == 2, 2000);
 		assertEquals("http://127.0.0.1:1", IMApp.HTTP_SERVER_ROOT_URL);

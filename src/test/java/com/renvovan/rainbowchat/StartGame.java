@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.BindException;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -65,10 +63,6 @@ public class StartGame
 
 		// the chat client, as the game's Lua drives it
 		IMSDKHelper.networkConfig("http://127.0.0.1:" + http, "127.0.0.1", String.valueOf(udp));
-		// Lua's next calls come in a later GL frame, after networkConfig has run there
-		CountDownLatch configured = new CountDownLatch(1);
-		game.runOnGLThread(configured::countDown);
-		configured.await(5, TimeUnit.SECONDS);
 		IMSDKHelper.setUserInfo(uid, nick);
 		IMSDKHelper.setOnLoginRequestSucceeded(2);
 		IMSDKHelper.setOnLoginRequestFailed(3);
