@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.eva.android.widget.WidgetUtils;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -24,6 +25,16 @@ import java.util.Locale;
 public class ToolKits
 {
 	private final static String TAG = ToolKits.class.getSimpleName();
+
+	/**
+	 * 应用文件目录下的一个子目录（不存在时创建），返回其绝对路径（不以"/"结尾）.
+	 */
+	public static String getFilesSubDir(Context context, String name)
+	{
+		File dir = new File(context.getFilesDir(), name);
+		dir.mkdirs();
+		return dir.getAbsolutePath();
+	}
 
 	/** dp转px */
 	public static int dip2px(Context context, int dip)

@@ -1,8 +1,7 @@
 package com.renvovan.rainbowchat.logic.chat_friend.sendfile;
 
 import com.renvovan.rainbowchat.IMApp;
-
-import java.io.File;
+import com.renvovan.rainbowchat.utils.ToolKits;
 
 /**
  * 收到的大文件的本地保存目录。
@@ -11,8 +10,6 @@ public class ReceivedFileHelper
 {
 	public static String getReceivedFileSavedDirHasSlash()
 	{
-		File dir = new File(IMApp.getInstance().getApplication().getFilesDir(), "file");
-		dir.mkdirs();
-		return dir.getAbsolutePath() + "/";
+		return ToolKits.getFilesSubDir(IMApp.getInstance().getApplication(), "file") + "/";
 	}
 }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.network.http.HttpRestHelper;
+import com.renvovan.rainbowchat.utils.ToolKits;
 
 import java.io.File;
 
@@ -18,9 +19,7 @@ public class SendImageHelper
 	/** 发出（及收到）的图片的本地保存目录（不以"/"结尾） */
 	public static String getSendPicSavedDir(Context context)
 	{
-		File dir = new File(context.getFilesDir(), "sendpic");
-		dir.mkdirs();
-		return dir.getAbsolutePath();
+		return ToolKits.getFilesSubDir(context, "sendpic");
 	}
 
 	public static String getSendPicSavedDirHasSlash(Context context)

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.renvovan.rainbowchat.IMApp;
+import com.renvovan.rainbowchat.utils.ToolKits;
 
-import java.io.File;
 
 /**
  * 收到的短视频：本地保存目录与下载地址。
@@ -14,9 +14,7 @@ public class ReceivedShortVideoHelper
 {
 	public static String getReceivedShortVideoSavedDirHasSlash()
 	{
-		File dir = new File(IMApp.getInstance().getApplication().getFilesDir(), "shortvideo");
-		dir.mkdirs();
-		return dir.getAbsolutePath() + "/";
+		return ToolKits.getFilesSubDir(IMApp.getInstance().getApplication(), "shortvideo") + "/";
 	}
 
 	public static String getShortVideoDownloadURL(Context context, String fileName, String md5)

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageHelper;
+import com.renvovan.rainbowchat.utils.ToolKits;
 
 import java.io.File;
 
@@ -17,9 +18,7 @@ public class SendVoiceHelper
 	/** 发出（及收到）的语音文件的本地保存目录（不以"/"结尾） */
 	public static String getSendVoiceSavedDir(Context context)
 	{
-		File dir = new File(context.getFilesDir(), "sendvoice");
-		dir.mkdirs();
-		return dir.getAbsolutePath();
+		return ToolKits.getFilesSubDir(context, "sendvoice");
 	}
 
 	public static String getSendVoiceSavedDirHasSlash(Context context)

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.renvovan.rainbowchat.IMApp;
+import com.renvovan.rainbowchat.utils.ToolKits;
 
-import java.io.File;
 
 /**
  * 用户头像Helper：头像的下载地址、本地缓存目录与全尺寸查看。
@@ -23,9 +23,7 @@ public class AvatarHelper
 	/** 头像的本地缓存目录（不以"/"结尾） */
 	public static String getUserAvatarSavedDir(Context context)
 	{
-		File dir = new File(context.getFilesDir(), "avatar");
-		dir.mkdirs();
-		return dir.getAbsolutePath();
+		return ToolKits.getFilesSubDir(context, "avatar");
 	}
 
 	public static String getUserAvatarSavedDirHasSlash(Context context)

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.renvovan.rainbowchat.IMApp;
+import com.renvovan.rainbowchat.utils.ToolKits;
 
-import java.io.File;
 
 /**
  * 个人照片Helper：照片的下载地址与本地缓存目录。
@@ -23,8 +23,6 @@ public class UploadPhotoHelper
 	/** 照片的本地缓存目录（以"/"结尾） */
 	public static String getSendPhotoSavedDirHasSlash(Context context)
 	{
-		File dir = new File(context.getFilesDir(), "photo");
-		dir.mkdirs();
-		return dir.getAbsolutePath() + "/";
+		return ToolKits.getFilesSubDir(context, "photo") + "/";
 	}
 }
