@@ -145,11 +145,7 @@ public class AlarmsProvider
 
 		AlarmMessageDto dto = find(TYPE_TEMP_CHAT, g.getF());
 		if(dto == null)
-		{
-			dto = new AlarmMessageDto();
-			dto.setMessageType(TYPE_TEMP_CHAT);
-			dto.setFlagNum("0");
-		}
+			dto = newAlarm(TYPE_TEMP_CHAT);
 		else if(g.getUserAvatarFileName() == null)
 		{
 			// 新消息没带头像文件名时沿用已知的
@@ -182,9 +178,7 @@ public class AlarmsProvider
 		AlarmMessageDto dto = provider.find(TYPE_TEMP_CHAT, uid);
 		if(dto == null)
 		{
-			dto = new AlarmMessageDto();
-			dto.setMessageType(TYPE_TEMP_CHAT);
-			dto.setFlagNum("0");
+			dto = newAlarm(TYPE_TEMP_CHAT);
 			dto.setTitle(name != null ? name : uid);
 			// 行的extra以对方为f，点击时据此进入与对方的聊天
 			dto.setExtraObj(MsgBody4Guest.constructGuestChatMsgBody(ty, uid, name, provider.localUid(), msg));
@@ -354,10 +348,8 @@ public class AlarmsProvider
 		AlarmMessageDto dto = find(TYPE_VERIFICATION_REMINDERS, null);
 		if(dto == null)
 		{
-			dto = new AlarmMessageDto();
-			dto.setMessageType(TYPE_VERIFICATION_REMINDERS);
+			dto = newAlarm(TYPE_VERIFICATION_REMINDERS);
 			dto.setTitle("验证提醒");
-			dto.setFlagNum("0");
 		}
 		dto.setMsgContent("\"" + re.getNickname() + "\"请求加你为好友");
 		dto.setDate(ToolKits.getTimeStamp());
@@ -382,11 +374,7 @@ public class AlarmsProvider
 
 		AlarmMessageDto dto = find(TYPE_ADD_FRIEND_BE_REJECT, re.getUser_uid());
 		if(dto == null)
-		{
-			dto = new AlarmMessageDto();
-			dto.setMessageType(TYPE_ADD_FRIEND_BE_REJECT);
-			dto.setFlagNum("0");
-		}
+			dto = newAlarm(TYPE_ADD_FRIEND_BE_REJECT);
 		dto.setTitle(re.getNickname());
 		dto.setMsgContent("拒绝了你的加好友请求");
 		dto.setDate(ToolKits.getTimeStamp());
@@ -421,11 +409,7 @@ public class AlarmsProvider
 
 		AlarmMessageDto dto = find(TYPE_FRIEND_CHAT, friend.getUser_uid());
 		if(dto == null)
-		{
-			dto = new AlarmMessageDto();
-			dto.setMessageType(TYPE_FRIEND_CHAT);
-			dto.setFlagNum("0");
-		}
+			dto = newAlarm(TYPE_FRIEND_CHAT);
 		dto.setTitle(friend.getNickname() != null ? friend.getNickname() : friend.getUser_uid());
 		dto.setMsgContent(content);
 		dto.setDate(time > 0 ? time : ToolKits.getTimeStamp());
@@ -453,11 +437,7 @@ public class AlarmsProvider
 
 		AlarmMessageDto dto = find(TYPE_GROUP_CHAT, gid);
 		if(dto == null)
-		{
-			dto = new AlarmMessageDto();
-			dto.setMessageType(TYPE_GROUP_CHAT);
-			dto.setFlagNum("0");
-		}
+			dto = newAlarm(TYPE_GROUP_CHAT);
 		dto.setTitle(gname != null ? gname : gid);
 		dto.setMsgContent(content);
 		dto.setDate(time > 0 ? time : ToolKits.getTimeStamp());
@@ -508,6 +488,15 @@ public class AlarmsProvider
 	private static boolean isPersistent(int messageType)
 	{
 		return messageType == TYPE_FRIEND_CHAT || messageType == TYPE_TEMP_CHAT || messageType == TYPE_GROUP_CHAT;
+	}
+
+	/** 一个新的（未读数为0的）提醒行 */
+	private static AlarmMessageDto newAlarm(int messageType)
+	{
+		AlarmMessageDto dto = new AlarmMessageDto();
+		dto.setMessageType(messageType);
+		dto.setFlagNum("0");
+		return dto;
 	}
 
 	/**
