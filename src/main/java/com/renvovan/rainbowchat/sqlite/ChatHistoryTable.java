@@ -301,4 +301,15 @@ public class ChatHistoryTable extends TableRoot
 	    		+ COLUMN_KEY_UID + "=" + sqlValue(friend_Uidx)
 	    		);
 	}
+
+	/**
+	 * 删除本地sqlite中与指定user的一条聊天消息.
+	 *
+	 * @param fingerPrint 该消息指纹
+	 */
+	public long deleteHistory(String self_Uidx, String friend_Uidx, String fingerPrint)
+	{
+	    return super.delete(TABLE_NAME, COLUMN_KEY_ACOUNT$UID + "=? and " + COLUMN_KEY_UID + "=? and "
+	    		+ COLUMN_FINGER$PRINT$OF$PROTOCAL + "=?", self_Uidx, friend_Uidx, fingerPrint);
+	}
 }

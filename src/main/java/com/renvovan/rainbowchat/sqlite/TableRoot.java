@@ -8,7 +8,7 @@ import android.database.Cursor;
  * 本地SQLite各表的基类：打开/关闭共享的数据库，并提供增删改查的基本操作.
  * <p>
  * 使用前须先 {@link #open()}，用完后 {@link #close()}（二者成对调用）。
- * 传入的where条件是已拼好的SQL文本（可带有order by / limit），原样使用。
+ * 传入的where条件是已拼好的SQL文本（可带有order by / limit），原样使用；delete的where中的"?"由whereArgs依次给值。
  */
 public abstract class TableRoot
 {
@@ -73,8 +73,8 @@ public abstract class TableRoot
 		return db.getDb(true).update(table, values, where, null);
 	}
 
-	protected long delete(String table, String where)
+	protected long delete(String table, String where, String... whereArgs)
 	{
-		return db.getDb(true).delete(table, where, null);
+		return db.getDb(true).delete(table, where, whereArgs);
 	}
 }

@@ -61,6 +61,8 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
+import net.openmob.mobileimsdk.server.protocal.Protocal;
+
 /**
  * 临时会话窗口实现类.
  *
@@ -746,7 +748,7 @@ public class TempChatActivity extends DataLoadableActivity implements GestureDet
 
 	public void sendPlainTextMessage(String content, Observer afterSend)
 	{
-		TMessageHelper.sendPlainTextMessageAsync(this, tempChatUIDForInit, tempChatFriendName, content, afterSend, false);
+		TMessageHelper.sendPlainTextMessageAsync(this, tempChatUIDForInit, tempChatFriendName, content, Protocal.genFingerPrint(), afterSend, false);
 	}
 
 	@Override

@@ -284,6 +284,36 @@ public class MessagesProvider
 	}
 	
 	/**
+	 * 把指定指纹的消息从对应otherUid的聊天记录中（内存、ghost列表及SQLite）删掉.
+	 */
+	public void removeMessage(Context pContext, String otherUid, String fingerPrint)
+	{
+		ArrayListObservable<ChatMsgEntity> al = getMessages(pContext, otherUid);
+		ChatMsgEntity entity = allFriendsMessagesGhostForNoReceived.remove(fingerPrint);
+		al.remove(al.getDataList().indexOf(entity), true);
+
+		RosterElementEntity localUserInfo = IMApp.getInstance().getIMClientManager().getLocalUserInfo();
+		if(localUserInfo == null)
+			return;
+		ChatHistoryTable ct = null;
+		try
+		{
+			ct = ChatHistoryTable.getInstance(pContext);	// 上下文实例
+			ct.open();
+			ct.deleteHistory(localUserInfo.getUser_uid(), otherUid, fingerPrint);
+		}
+		catch (Exception e)
+		{
+			Log.w(TAG, e);
+		}
+		finally
+		{
+			if(ct != null)
+				try{ct.close();}catch (Exception e){}
+		}
+	}
+
+	/**
 	 * 获得指定（好友）对应的聊天记录观察者对象.
 	 * 
 	 * @param pContext

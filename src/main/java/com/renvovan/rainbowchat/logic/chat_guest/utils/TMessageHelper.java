@@ -18,8 +18,6 @@ import com.renvovan.rainbowchat.network.im.SendDataHelper;
 
 import java.util.Observer;
 
-import net.openmob.mobileimsdk.server.protocal.Protocal;
-
 /**
  * 临时聊天消息Helper工具类。
  */
@@ -36,10 +34,10 @@ public class TMessageHelper
 		return new Gson().fromJson(messageContentFromServer, MsgBody4Guest.class);
 	}
 
-	public static void sendPlainTextMessageAsync(Activity fromActivity, final String tempChatFriendUID, final String tempChatFriendName, final String message ,final Observer observer, final boolean reSend) {
-		// Text gets a fresh fingerprint on every call. Image and voice callers pass their own,
-		// because it is also the file name.
-		sendMessageAsync(fromActivity, 0, tempChatFriendUID , tempChatFriendName, message , Protocal.genFingerPrint() ,observer, reSend);
+	public static void sendPlainTextMessageAsync(Activity fromActivity, final String tempChatFriendUID, final String tempChatFriendName, final String message, final String fingerPrint, final Observer observer, final boolean reSend) {
+		// A new text comes with a fresh fingerprint and a resend with its row's own, so the ack
+		// finds the row. Image and voice callers pass their file name's.
+		sendMessageAsync(fromActivity, 0, tempChatFriendUID , tempChatFriendName, message , fingerPrint ,observer, reSend);
 	}
 
 	public static void sendImageMessageAsync(Activity fromActivity, final String tempChatFriendUID, final String tempChatFriendName, final String message,final String fingerPrint, final Observer observer, final boolean reSend) {
@@ -92,8 +90,9 @@ public class TMessageHelper
 			@Override
 			protected void onPostExecute(final Integer code) {
 
-				// Only code 0 counts as success. Any other code marks the listed message failed,
-				// leaves the alarms untouched and shows an error toast.
+				// Only code 0 counts as success. Any other code takes a new text out of history again,
+				// marks a row that was listed before failed, leaves the alarms untouched and shows
+				// an error toast.
 				if (code == 0) {
 					if (sucessObs != null)
 						sucessObs.update(null, null);
@@ -105,7 +104,9 @@ public class TMessageHelper
 					Log.e(TAG, "网络发送数据失败，错误码：code=" + code);
 					MessagesProvider mp = IMApp.getInstance().getIMClientManager().getMessagesProvider();
 					ChatMsgEntity cme = mp.getAllFriendsMessagesGhostForNoReceived().get(fingerPrint);
-					if (cme != null) {
+					if (messageType == 0 && !reSend) {
+						mp.removeMessage(fromActivity, tempChatFriendUID, fingerPrint);
+					} else if (cme != null) {
 						cme.setSendStatus(2);
 						mp.sendToFriendFaild(fingerPrint);
 						mp.notifyAllObserver();

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.eva.android.widget.WidgetUtils;
+import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.chat_friend.impl.MessagesProvider;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.PreviewAndSendActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendvoice.SendVoiceProcessor;
@@ -27,7 +29,7 @@ public class TReSendHelper
 			// 0, 1, 2 in TMessageHelper.
 			switch(entity.getMsgType()){
 				case 0:
-					reSendTextMessage(from_activity, tempChatFriendUID, tempChatFriendName, entity.getText());
+					reSendTextMessage(from_activity, tempChatFriendUID, tempChatFriendName, entity);
 					break;
 				case 4:
 					// For image and voice entities getText() holds the file name (fingerprint),
@@ -52,13 +54,17 @@ public class TReSendHelper
 	 * 执行文本消息重发。
 	 *
 	 * @param from_activity Activity上下文对象
-	 * @param text 重发的内容
+	 * @param entity 重发的消息
 	 */
-	private static void reSendTextMessage(Activity from_activity, final String tempChatFriendUID, final String tempChatFriendName, final String text)
+	private static void reSendTextMessage(Activity from_activity, final String tempChatFriendUID, final String tempChatFriendName, final ChatMsgEntity entity)
 	{
-		// reSend true keeps the existing history row from being added a second time. No observer
-		// is notified.
-		TMessageHelper.sendPlainTextMessageAsync(from_activity, tempChatFriendUID, tempChatFriendName, text, null, true);
+		// The row is sending again and waits for the ack under its own fingerprint. reSend true
+		// keeps it from being added a second time. No observer is notified.
+		MessagesProvider mp = IMApp.getInstance().getIMClientManager().getMessagesProvider();
+		entity.setSendStatus(0);
+		mp.getAllFriendsMessagesGhostForNoReceived().put(entity.getFingerPrintOfProtocal(), entity);
+		mp.notifyAllObserver();
+		TMessageHelper.sendPlainTextMessageAsync(from_activity, tempChatFriendUID, tempChatFriendName, entity.getText(), entity.getFingerPrintOfProtocal(), null, true);
 	}
 
 	/**
