@@ -285,7 +285,7 @@ public class IMApp
 	}
 
 	/**
-	 * 打开与指定用户的聊天界面（昵称取消息列表中该会话的标题，没有则用uid）。
+	 * 打开与指定用户的聊天界面（昵称取消息列表中该会话的标题，没有则同{@link IntentFactory#createChatIntent(Context, String)}取好友列表中的昵称）。
 	 */
 	public void showChatView(String uid)
 	{
@@ -295,7 +295,7 @@ public class IMApp
 			return;
 		}
 		String nick = findAlarmTitle(uid);
-		startActivity(IntentFactory.createTempChatIntent(getContext(), uid, nick != null ? nick : uid));
+		startActivity(nick != null ? IntentFactory.createTempChatIntent(getContext(), uid, nick) : IntentFactory.createChatIntent(getContext(), uid));
 	}
 
 	private String findAlarmTitle(String uid)

@@ -501,7 +501,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 	protected void setupPlayStatusForVoiceView(ChatMsgEntity fEn, ImageView playStatusView)
 	{
 		// The animation runs only for a voice message that is the one currently playing. Incoming
-		// (7) uses the left-facing animation, outgoing (6) the right-facing one.
+		// (7) uses the left-facing animation, outgoing (6) the right-facing one. Any other voice
+		// row gets its still icon back, as the list reuses row views.
 		if((fEn.getMsgType() == 7 || 
 				fEn.getMsgType() == 6) 
 				&& voicePlayerWrapper.isEntityVoicePlaying(fEn))
@@ -518,6 +519,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 				((AnimationDrawable)playStatusView.getDrawable()).start();			
 			}
 		}
+		else if(fEn.getMsgType() == 7 || fEn.getMsgType() == 6)
+			playStatusView.setImageResource(R.drawable.chatting_voice_playing_f3);
 	}
 	
 	protected void setupDownloadStatusForVoiceView(ChatMsgEntity fEn, ProgressBar progressBar)

@@ -349,8 +349,8 @@ public class RechargeActivity extends DataLoadableActivity implements View.OnCli
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Finishes on a rightward fling: more than 50 px right, less than 100 px vertical drift,
-        // and a vertical speed above 200 px/s.
-        if (e2.getX() - e1.getX() > 50 && Math.abs(e1.getY() - e2.getY()) < 100 && Math.abs(velocityY) > 200) {
+        // and a horizontal speed above 200 px/s.
+        if (e2.getX() - e1.getX() > 50 && Math.abs(e1.getY() - e2.getY()) < 100 && Math.abs(velocityX) > 200) {
             finish();
         }
         return true;

@@ -51,7 +51,7 @@ public class RosterProvider
 	
 	public boolean isUserInRoster(String user_uid)
 	{
-		return false;
+		return getIndex(user_uid) != -1;
 	}
 	
 	/**
