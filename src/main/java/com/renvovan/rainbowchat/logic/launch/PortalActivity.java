@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.eva.android.AppManager;
 import com.eva.android.widget.StatusBarCompat;
@@ -17,6 +18,7 @@ import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.impl.ObserverProvider;
+import com.renvovan.rainbowchat.logic.sns_group.GroupsActivity;
 
 import java.util.Observer;
 
@@ -109,6 +111,7 @@ public class PortalActivity extends TabActivity
 		// The field must be set before getTabSpec runs, because getTabSpec reads tabNavigator.
 		tabNavigator = this.getTabHost();
 		tabNavigator.addTab(this.getTabSpec(portal_tabName_mynotice, R.drawable.main_portal_tab_bg_mynotice, new Intent(this, AlarmsActivity.class)));
+		tabNavigator.addTab(this.getTabSpec(portal_tabName_myfriends, R.drawable.main_portal_tab_bg_myfriends, new Intent(this, GroupsActivity.class)));
 
 		initListeners();
 		initDatasForSystem();
@@ -156,6 +159,8 @@ public class PortalActivity extends TabActivity
 		// If the layout lacks the icon view, the tab is shown without an icon instead of failing.
 		if(iconImage != null)
 			iconImage.setImageResource(drawableId);
+		// 设置tab项中的 显示文本
+		((TextView) view.findViewById(R.id.main_portal_tab_item_textView)).setText(labelId);
 		
 		return view;
 	}
