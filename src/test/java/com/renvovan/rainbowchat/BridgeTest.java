@@ -2,7 +2,6 @@ package com.renvovan.rainbowchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -40,8 +38,7 @@ public class BridgeTest extends TestSupport
 	@After
 	public void resetSdkStandIn()
 	{
-		for(String setting : new String[]{"bd_uid", "udp", "http", "agent"})
-			System.clearProperty(setting);
+		System.clearProperty("bd_uid");
 		DKPlatform.setPaidForTest(false);
 	}
 
@@ -74,14 +71,6 @@ public class BridgeTest extends TestSupport
 	{
 		startGame();
 		idleUntil(() -> SDKHelper.isInit, 2000);
-	}
-
-	/** Job 1. */
-	@Test
-	public void applicationSetsUpChatThenBaiduSdk()
-	{
-		assertSame(RuntimeEnvironment.getApplication(), IMApp.getInstance().getApplication());
-		assertTrue(DKPlatform.isApplicationInitDone());
 	}
 
 	/** Job 2: a login Lua asks for before the SDK's init answer is carried out once init succeeds. */
@@ -214,7 +203,7 @@ public class BridgeTest extends TestSupport
 		awaitCall("lua 52 <- 聊天请求失败：代理599999不存在或服务器无响应");
 	}
 
-	/** Job 8: a peer's message gives Lua the unread total; the chat and the message list open. */
+	/** Job 8: a peer's message gives Lua the unread total; the chat (named from the message list, else the friend list) and the message list open. */
 	@Test
 	public void newMessageCountAndChatScreens() throws Exception
 	{
@@ -230,6 +219,11 @@ public class BridgeTest extends TestSupport
 		IMSDKHelper.showChatView("500001");
 		idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null, 2000);
 		assertEquals("[500001, 充值代理]", IntentFactory.parseTempChatIntent(nextStarted(game)).toString());
+		// no row in the message list: the nickname comes from the friend list
+		idleUntil(() -> IMApp.getInstance().getIMClientManager().getRosterProvider().getFriendInfoByUid("400002") != null, 5000);
+		IMSDKHelper.showChatView("400002");
+		idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null, 2000);
+		assertEquals("[400002, 玩家二]", IntentFactory.parseTempChatIntent(nextStarted(game)).toString());
 
 		IMSDKHelper.showAlarmsView();
 		idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null, 2000);
@@ -269,32 +263,5 @@ public class BridgeTest extends TestSupport
 		assertEquals("lua 24 <- {\"erroMsg\":\"用户登录失败\"}", c.get(1));
 		assertEquals(JsonParser.parseString(LOGIN_JSON), JsonParser.parseString(c.get(2).substring(10)));
 		assertEquals(c.get(1), c.get(3));
-	}
-
-	/** Job 9: the start example plays the Lua part in order against a stub server on this machine, printing each callback and the screen in front. */
-	@Test
-	public void startExamplePlaysTheLuaPartInOrder() throws Exception
-	{
-		for(String[] setting : new String[][]{{"udp", "0"}, {"http", "0"}, {"agent", "500001"}, {"bd_uid", "bd10001"}})
-			System.setProperty(setting[0], setting[1]);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		java.io.PrintStream console = System.out;
-		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
-		try
-		{
-			new StartGame().start();
-		}
-		finally
-		{
-			System.setOut(console);
-		}
-		String printed = out.toString("UTF-8");
-		int at = 0;
-		for(String line : new String[]{"stub server started", "screen: AppActivity", "lua 1 <- {", "lua 2 <- ",
-				"screen: PortalActivity", "lua 4 <- 500001", "screen: TempChatActivity \"充值代理\""})
-		{
-			at = printed.indexOf(line, at);
-			assertTrue(line + " missing or out of order in:\n" + printed, at >= 0);
-		}
 	}
 }

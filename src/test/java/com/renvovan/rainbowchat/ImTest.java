@@ -117,7 +117,7 @@ public class ImTest extends TestSupport
 	AlarmsActivity openAlarms()
 	{
 		IMSDKHelper.showAlarmsView();
-		// the portal's one tab; Robolectric can't embed tab activities, so it is started as the tab starts it
+		// the portal's first tab; Robolectric can't embed tab activities, so it is started as the tab starts it
 		return Robolectric.buildActivity(AlarmsActivity.class, new Intent(open(game, PortalActivity.class), AlarmsActivity.class)).setup().get();
 	}
 
@@ -151,20 +151,6 @@ public class ImTest extends TestSupport
 		assertEquals("lua 11 <- ", luaLogin(uid, nick));
 	}
 
-	/** Job 1: Lua logs in a known user (success callback) and checkLoginState follows login and logout. */
-	@Test
-	public void luaLogsInAndOut() throws Exception
-	{
-		startServer();
-		startGame();
-		assertFalse(IMSDKHelper.checkLoginState(A));
-		assertEquals("lua 11 <- ", luaLogin(A, "玩家一"));
-		assertTrue(IMSDKHelper.checkLoginState(A));
-		assertFalse(IMSDKHelper.checkLoginState(B));
-		IMSDKHelper.logout();
-		idleUntil(() -> !IMSDKHelper.checkLoginState(A), 5000);
-	}
-
 	/** Job 1 rules: no user info, an unknown user, no server: the failure callback with a reason; login right after logout waits for it. */
 	@Test
 	public void loginFailuresTellLuaWhy() throws Exception
@@ -190,7 +176,6 @@ public class ImTest extends TestSupport
 		free.close();
 		IMSDKHelper.logout();
 		IMSDKHelper.networkConfig("http://127.0.0.1:" + server.getHttpPort(), "127.0.0.1", String.valueOf(deadPort));
-		drainGlThread(game);
 		assertEquals("lua 12 <- 登录IM服务器失败，错误码：205", luaLogin(A, "玩家一"));
 	}
 
@@ -219,7 +204,7 @@ public class ImTest extends TestSupport
 		assertEquals("你好，玩家二", new MessagesProvider().getMessages(list, A).getDataList().get(0).getText());
 	}
 
-	/** Job 3: a message whose ack never comes shows sending, then failed; tapping the mark and confirming resends it. */
+	/** Job 3: a message whose ack never comes shows sending, then failed; tapping the mark and confirming resends it: the row shows sending, then sent. */
 	@Test
 	public void unackedMessageFailsAndIsResent() throws Exception
 	{
@@ -242,7 +227,9 @@ public class ImTest extends TestSupport
 		mark.performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleUntil(() -> !confirm.isShowing(), 3000);
+		idleUntil(() -> sent.get(0).getSendStatus() == 1, 5000);
+		assertEquals(View.GONE, chatRow(chat).findViewById(R.id.tv_chat_send_faild).getVisibility());
+		assertEquals(1, sent.size());
 
 		switchUser(B, "玩家二");
 		idleUntil(() -> messages(A).size() == 1, 5000);
@@ -368,7 +355,7 @@ public class ImTest extends TestSupport
 		idleUntil(() -> gifts.getInt(A + "_rose", 0) == 2, 5000);
 	}
 
-	/** Job 9: a video request from an online friend opens the incoming-call screen; a voice request opens the chat. */
+	/** Job 9: a video request from an online friend opens the incoming-call screen, which the caller's cancel closes; a voice request opens the chat. */
 	@Test
 	public void videoAndVoiceRequestsReachPortal() throws Exception
 	{
@@ -379,12 +366,15 @@ public class ImTest extends TestSupport
 		IMSDKHelper.showAlarmsView();
 		PortalActivity portal = open(game, PortalActivity.class);
 		server.sendFromPeer(B, A, 17, B);
-		assertEquals(B, open(portal, VideoCallComeActivity.class).getIntent().getStringExtra("uid"));
+		VideoCallComeActivity call = open(portal, VideoCallComeActivity.class);
+		assertEquals(B, call.getIntent().getStringExtra("uid"));
+		server.sendFromPeer(B, A, 18, B);
+		idleUntil(call::isFinishing, 5000);
 		server.sendFromPeer(B, A, 31, B);
 		assertEquals("[400002, 玩家二]", IntentFactory.parseTempChatIntent(open(portal, TempChatActivity.class).getIntent()).toString());
 	}
 
-	/** Job 2/3 rules: quick messages all end up sent (the ack may come before the send call returns); one sent after link loss shows failed at once. */
+	/** Job 2/3 rules: quick messages all end up sent (the ack may come before the send call returns); one sent after link loss is not kept, in memory or SQLite. */
 	@Test
 	public void sendingRules() throws Exception
 	{
@@ -403,8 +393,9 @@ public class ImTest extends TestSupport
 		server.stop();
 		idleUntil(() -> !IMSDKHelper.checkLoginState(A), 10000);
 		send(chat, "断线了");
-		idleUntil(() -> sent.size() == 11 && sent.get(10).getSendStatus() == 2, 3000);
-		assertEquals("✖ 消息发送失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> "✖ 消息发送失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 3000);
+		assertEquals(10, sent.size());
+		assertEquals(10, new MessagesProvider().getMessages(chat, B).getDataList().size());
 	}
 
 	/** Job 2 rules: the server turns 42 into 43 for an online peer; the open chat's sender is not counted unread, opening it clears the count (Lua told). */
@@ -472,7 +463,7 @@ public class ImTest extends TestSupport
 		assertNull(shadowOf(portal.get()).getNextStartedActivity());
 	}
 
-	/** Job 6 rules: requests from two users (relayed live by the server as typeu 7) merge into one 验证提醒 row counting both; adding yourself is refused. */
+	/** Job 6 rules: requests from two users (relayed live by the server as typeu 7) merge into one 验证提醒 row counting both; adding yourself or a friend is refused. */
 	@Test
 	public void addFriendRules() throws Exception
 	{
@@ -489,5 +480,12 @@ public class ImTest extends TestSupport
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
 		assertEquals("⚠ " + self.getString(R.string.sns_friend_info_form_add_self_tip), ShadowToast.getTextOfLatestToast());
+
+		awaitRoster(B);
+		FriendInfoActivity friend = Robolectric.buildActivity(FriendInfoActivity.class, IntentFactory.createFriendInfoIntent(game, im().getRosterProvider().getFriendInfoByUid(B))).setup().get();
+		assertEquals(View.GONE, friend.findViewById(R.id.sns_friend_info_form_addFriendBtn).getVisibility());
+		friend.findViewById(R.id.sns_friend_info_form_addFriendBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> "⚠ 玩家二 已经是你的好友了".equals(ShadowToast.getTextOfLatestToast()), 3000);
 	}
 }

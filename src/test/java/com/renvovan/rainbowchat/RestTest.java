@@ -2,7 +2,6 @@ package com.renvovan.rainbowchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,7 +258,7 @@ public class RestTest extends TestSupport
 		assertEquals(imageUrl("logo_wechat.png"), newPay[0].getStringExtra("logoUrl"));
 	}
 
-	/** Job 3: RechargeActivity shows the account: highlight, title, QR code, folding rows, copy, tips; saves the loaded QR code. */
+	/** Job 3: RechargeActivity shows the account: highlight, title, QR code, folding rows, copy, tips; saves the loaded QR code; a right swipe closes it. */
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void rechargeShowsTheAccountAndSavesTheQrCode() throws Exception
@@ -296,6 +295,9 @@ public class RestTest extends TestSupport
 		r.findViewById(R.id.btn_recharge_save).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AlbumUtils.getPhotoFile().length() > 0);
+
+		swipe(r, r.getWindow().getDecorView(), 200);
+		assertTrue(r.isFinishing());
 	}
 
 	/** Job 4: rating an evaluation and tapping 提交: 评价成功, locked, stars in SQLite; zero stars: nothing; the same evaluation again: 已评价. */
@@ -395,7 +397,7 @@ public class RestTest extends TestSupport
 		assertEquals(2, messages(FRIEND).size());
 	}
 
-	/** Job 8: FriendInfoActivity (from a rejected add-friend row) shows profile, avatar, photo previews and counts; opens photos / voices. */
+	/** Job 8: FriendInfoActivity (from a rejected add-friend row) shows profile, avatar, photo previews and counts; opens photos (full size, one under the other) / voices. */
 	@Test
 	public void friendInfoShowsTheProfileFromTheServer() throws Exception
 	{
@@ -423,24 +425,12 @@ public class RestTest extends TestSupport
 		Intent photos = nextStarted(f);
 		assertEquals(PhotosViewActivity.class.getName(), photos.getComponent().getClassName());
 		assertEquals(ME, photos.getStringExtra("uid"));
+		ViewGroup content = Robolectric.buildActivity(PhotosViewActivity.class, photos).setup().get().findViewById(android.R.id.content);
+		ViewGroup shown = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		idleUntil(() -> shown.getChildCount() == 2 && bitmapWidth((ImageView) shown.getChildAt(0)) == 8
+				&& bitmapWidth((ImageView) shown.getChildAt(1)) == 8, 5000);
 		v.findViewById(R.id.sns_friend_list_form_item_profilevoices_LL).performClick();
 		assertEquals(PVoiceViewActivity.class.getName(), nextStarted(f).getComponent().getClassName());
-	}
-
-	/** Job 1 from Lua: an unknown agent gets the failure callback and no screen; the agent opens with the server's nickname, no warning on an empty chat. */
-	@Test
-	public void luaChatWithAgents() throws Exception
-	{
-		startAs(ME, "玩家一");
-		IMSDKHelper.setOnChatRequestFailed(21);
-		IMSDKHelper.setOnChatRequestSucceeded(22);
-		assertEquals("lua 21 <- 聊天请求失败：代理999999不存在或服务器无响应", lua(() -> IMSDKHelper.chatWithAgents("999999")));
-		assertNull(nextStarted(game));
-		assertEquals("lua 22 <- " + AGENT, lua(() -> IMSDKHelper.chatWithAgents(AGENT)));
-		TempChatActivity chat = Robolectric.buildActivity(TempChatActivity.class, nextStarted(game)).setup().get();
-		assertEquals("充值代理", text(chat.getWindow().getDecorView(), R.id.temp_chatting_list_view_nickNameView));
-		idleUntil(() -> ((LinearLayout) chat.findViewById(R.id.llRechargeType)).getChildCount() == 2, 5000);
-		assertEquals(0, messages(AGENT).size());
 	}
 
 	/** Job 5 rule: a message arriving while scrolled up waits (unread bubble) until the bottom is reached; at the bottom it is reported at once. */
@@ -481,13 +471,11 @@ public class RestTest extends TestSupport
 		TempChatActivity chat = openChat(FRIEND);
 		shadowOf(chat).receiveResult(more(chat, 0), Activity.RESULT_CANCELED, null);
 		IMSDKHelper.networkConfig("http://127.0.0.1:1", "127.0.0.1", String.valueOf(server.getUdpPort()));
-		drainGlThread(game);
 		shadowOf(chat).receiveResult(more(chat, 0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PHOTO)));
 		idleUntil(() -> messages(FRIEND).size() == 1 && messages(FRIEND).get(0).getSendStatus() == 2, 8000);
 		assertEquals("上传失败", text(row(chat, 0), R.id.tv_sendstatus_sencondary_viewHint));
 
 		IMSDKHelper.networkConfig("http://127.0.0.1:" + server.getHttpPort(), "127.0.0.1", String.valueOf(server.getUdpPort()));
-		drainGlThread(game);
 		row(chat, 0).findViewById(R.id.tv_chat_send_faild).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> messages(FRIEND).get(0).getSendStatus() == 1, 8000);

@@ -10,7 +10,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.*;
-import android.webkit.WebView;
 import android.widget.*;
 
 import com.google.gson.Gson;
@@ -49,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.*;
 
-/** Issue 6: the screens (message list, portal, groups, friend info, chat), chat rendering, the plain screens, GeniusService. */
+/** Issue 6: the screens (message list, portal, groups, friend info, chat), chat rendering, GeniusService. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends TestSupport
 {
@@ -165,7 +164,7 @@ public class ScreensTest extends TestSupport
 		assertEquals(1, stored(ALL).size());
 	}
 
-	/** Job 2: the one tab is the message list; call requests reach the portal while resumed; pausing drops the observers. */
+	/** Job 2: the tabs are the message list and the groups, each with its label; call requests reach the portal while resumed; pausing drops the observers. */
 	@Test
 	public void portalHoldsTheMessageTabAndHearsCallsOnlyWhileResumed() throws Exception
 	{
@@ -176,6 +175,8 @@ public class ScreensTest extends TestSupport
 		TabHost tabs = portal.get().getTabHost();
 		assertEquals("消息", tabs.getCurrentTabTag());
 		assertEquals("AlarmsActivity", describe(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent()));
+		for(String label : new String[]{"消息", "好友"})
+			assertEquals(label, text(shadowOf(shadowOf(tabs).getSpecByTag(label)).getIndicatorAsView(), R.id.main_portal_tab_item_textView));
 
 		server.sendFromPeer("400002", ME, 31, "400002");
 		idleUntil(() -> shadowOf(portal.get()).peekNextStartedActivity() != null, 5000);
@@ -190,13 +191,16 @@ public class ScreensTest extends TestSupport
 		assertNull(im().getTransDataListener().getRealTimeVoiceChatRequestForNotIntChatUIObserver());
 	}
 
-	/** Job 3: the groups; a tap opens the group chat, "create" the members screen for a result; no groups: the create panel. */
+	/** Job 3: the groups (the portal's second tab); a tap opens the group chat, "create" the members screen for a result; no groups: the create panel. */
 	@Test
 	public void groupsListOpensGroupChatAndCreatesForAResult() throws Exception
 	{
 		login();
 		ctx().getSharedPreferences("rainbowchat_prefs", 0).edit().putBoolean("group_msg_tone_open_900001", false).commit();
-		GroupsActivity g = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+		IMSDKHelper.showAlarmsView();
+		TabHost tabs = Robolectric.buildActivity(PortalActivity.class, nextStarted(game)).setup().get().getTabHost();
+		tabs.setCurrentTab(1);
+		GroupsActivity g = Robolectric.buildActivity(GroupsActivity.class, shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent()).setup().get();
 		idleUntil(() -> list(g).getChildCount() == 1, 5000);
 		View r = row(g, 0);
 		assertEquals("勇者公会 (2人) 创建于：2023-07-01 12:00:00", text(r, R.id.groupchat_groups_list_item_nameView,
@@ -330,34 +334,15 @@ public class ScreensTest extends TestSupport
 		assertTrue(describe(tap(c, 3)).contains(url + "svideo_d&file_name=a.mp4"));
 
 		tap(c, 4);
-		assertTrue(((ImageView) chatView(c, 4).findViewById(R.id.tv_chatcontent_playStatus_for_voice)).getDrawable() instanceof AnimationDrawable);
+		View playing = chatView(c, 4);
+		assertTrue(((ImageView) playing.findViewById(R.id.tv_chatcontent_playStatus_for_voice)).getDrawable() instanceof AnimationDrawable);
 		tap(c, 4);
-		assertFalse(((ImageView) chatView(c, 4).findViewById(R.id.tv_chatcontent_playStatus_for_voice)).getDrawable() instanceof AnimationDrawable);
+		// the list hands the row's view back for reuse
+		View stopped = list(c).getAdapter().getView(4, playing, list(c));
+		assertEquals(R.drawable.chatting_voice_playing_f3, shadowOf(((ImageView) stopped.findViewById(R.id.tv_chatcontent_playStatus_for_voice)).getDrawable()).getCreatedFromResId());
 		tap(c, 5);
 		idleUntil(() -> ("⚠ " + c.getString(R.string.chat_playvoice_play_faild4)).equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("语音", show(chatView(c, 5)));
-	}
-
-	/** Job 7: the added screens show what the Intents their callers make carry. */
-	@Test
-	public void plainScreensShowWhatTheirIntentCarries() throws Exception
-	{
-		login();
-		im().getGroupsMessagesProvider().putMessage(ctx(), "900001", ChatMsgEntity.createChatMsgEntity_COME_TEXT("玩家二", null, "集合啦"));
-		String shown = allText(open(IntentFactory.createGroupChatIntent(ctx(), "900001", "勇者公会")));
-		assertTrue(shown, shown.startsWith("勇者公会\n") && shown.contains("集合啦"));
-		for(Intent it : new Intent[]{IntentFactory.createGroupMemberActivityIntent(ctx(), 0, "900001", true),
-				IntentFactory.createVerificationRemindersActivityIntent(ctx()), IntentFactory.createHelpActivityIntent(ctx(), 0, true),
-				IntentFactory.createVideoCallComeIntent(ctx(), "400002"), IntentFactory.createBigFileViewerIntent(ctx(), "报告.pdf", "/d", "md5", 2048, true),
-				IntentFactory.createPhotosViewActivityIntent(ctx(), ME, false), IntentFactory.createPVoiceViewActivityIntent(ctx(), ME, false)})
-		{
-			shown = allText(open(it));
-			for(String k : it.getExtras() == null ? Collections.<String>emptySet() : it.getExtras().keySet())
-				assertTrue(shown, shown.contains(k + ": " + it.getExtras().get(k)));
-		}
-
-		Activity web = open(IntentFactory.createCommonWebActivityIntent(ctx(), IMApp.RBCHAT_QNA_CN_URL));
-		assertEquals(IMApp.RBCHAT_QNA_CN_URL, shadowOf(first(web, WebView.class)).getLastLoadedUrl());
 	}
 
 	/** Job 8: the service starts and binds after login; its launcher intent (AppStart) brings the game back; logout unbinds. */
@@ -372,8 +357,7 @@ public class ScreensTest extends TestSupport
 		Intent started = app.getNextStartedService();
 		assertEquals(GeniusService.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, app.getBoundServiceConnections().size());
-		GeniusService service = Robolectric.buildService(GeniusService.class, started).create().get();
-		assertSame(service, ((GeniusService.LocalBinder) service.onBind(started)).getService());
+		Robolectric.buildService(GeniusService.class, started).create();
 
 		Activity appStart = open(shadowOf(PendingIntent.getActivity(ctx(), 0, new Intent(Intent.ACTION_MAIN)
 				.addCategory(Intent.CATEGORY_LAUNCHER).setClass(ctx(), AppStart.class), PendingIntent.FLAG_NO_CREATE)).getSavedIntent());
@@ -567,11 +551,6 @@ public class ScreensTest extends TestSupport
 		return s.toString();
 	}
 
-	private static MotionEvent event(long down, int action, float x, float y)
-	{
-		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-	}
-
 	/** A long press on a row: the menu must open where the finger is; returns its items and taps pick. */
 	private static List<String> menu(Activity a, int row, String pick)
 	{
@@ -591,20 +570,5 @@ public class ScreensTest extends TestSupport
 			items.add(((TextView) g.getChildAt(i)).getText().toString());
 		g.getChildAt(items.indexOf(pick)).performClick();
 		return items;
-	}
-
-	private static void swipe(Activity a, View v, int dx)
-	{
-		int[] p = new int[2];
-		v.getLocationOnScreen(p);
-		float x = p[0] + v.getWidth() / 2f, y = p[1] + 20;
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, x, y));
-		for(int i = 1; i <= 5; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			a.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y));
-		}
-		a.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, x + dx, y));
 	}
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import net.openmob.mobileimsdk.android.ClientCoreSDK;
 
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -106,6 +110,27 @@ public abstract class TestSupport
 	protected static Intent nextStarted(Activity from)
 	{
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	protected static MotionEvent event(long down, int action, float x, float y)
+	{
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+	}
+
+	/** A quick horizontal swipe across v (dx > 0: to the right). */
+	protected static void swipe(Activity a, View v, int dx)
+	{
+		int[] p = new int[2];
+		v.getLocationOnScreen(p);
+		float x = p[0] + v.getWidth() / 2f, y = p[1] + 20;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, x, y));
+		for(int i = 1; i <= 5; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			a.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y));
+		}
+		a.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, x + dx, y));
 	}
 
 	@After

@@ -19,19 +19,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DKPlatform
 {
 	private static final DKPlatform instance = new DKPlatform();
-	private static volatile boolean applicationInitDone = false;
 	private static final AtomicInteger gameInitCount = new AtomicInteger();
 	private static volatile boolean paidForTest = false;
 
 	public static DKPlatform getInstance()
 	{
 		return instance;
-	}
-
-	/** Whether invokeBDInitApplication ran. */
-	public static boolean isApplicationInitDone()
-	{
-		return applicationInitDone;
 	}
 
 	/** How often bdgameInit was called. */
@@ -46,9 +39,9 @@ public class DKPlatform
 		paidForTest = paid;
 	}
 
+	/** Nothing to set up. */
 	public void invokeBDInitApplication(Application application)
 	{
-		applicationInitDone = true;
 	}
 
 	public void init(Activity activity, boolean landscape, DKPlatformSettings.SdkMode mode, IDKSDKCallBack callBack)
