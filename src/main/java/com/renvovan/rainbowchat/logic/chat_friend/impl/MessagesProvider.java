@@ -291,26 +291,7 @@ public class MessagesProvider
 		ArrayListObservable<ChatMsgEntity> al = getMessages(pContext, otherUid);
 		ChatMsgEntity entity = allFriendsMessagesGhostForNoReceived.remove(fingerPrint);
 		al.remove(al.getDataList().indexOf(entity), true);
-
-		RosterElementEntity localUserInfo = IMApp.getInstance().getIMClientManager().getLocalUserInfo();
-		if(localUserInfo == null)
-			return;
-		ChatHistoryTable ct = null;
-		try
-		{
-			ct = ChatHistoryTable.getInstance(pContext);	// 上下文实例
-			ct.open();
-			ct.deleteHistory(localUserInfo.getUser_uid(), otherUid, fingerPrint);
-		}
-		catch (Exception e)
-		{
-			Log.w(TAG, e);
-		}
-		finally
-		{
-			if(ct != null)
-				try{ct.close();}catch (Exception e){}
-		}
+		deleteChatMessageHistory(pContext, otherUid, fingerPrint);
 	}
 
 	/**
@@ -466,6 +447,14 @@ public class MessagesProvider
 	 */
 	protected void deleteChatMessageHistory(Context pContext, String otherUid)
 	{
+		deleteChatMessageHistory(pContext, otherUid, null);
+	}
+
+	/**
+	 * 同{@link #deleteChatMessageHistory(Context, String)}，fingerPrint不为null时只删该条消息.
+	 */
+	private void deleteChatMessageHistory(Context pContext, String otherUid, String fingerPrint)
+	{
 		RosterElementEntity localUserInfo = IMApp.getInstance().getIMClientManager().getLocalUserInfo();
 		// A null otherUid or a missing local user makes this a no-op.
 		if(localUserInfo != null && otherUid != null)
@@ -475,7 +464,10 @@ public class MessagesProvider
 			{
 				ct = ChatHistoryTable.getInstance(pContext);	// 上下文实例
 				ct.open();
-				ct.deleteHistory(localUserInfo.getUser_uid(), otherUid);
+				if(fingerPrint == null)
+					ct.deleteHistory(localUserInfo.getUser_uid(), otherUid);
+				else
+					ct.deleteHistory(localUserInfo.getUser_uid(), otherUid, fingerPrint);
 			}
 			catch (Exception e)
 			{
