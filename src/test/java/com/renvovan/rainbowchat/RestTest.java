@@ -41,6 +41,7 @@ import com.renvovan.rainbowchat.logic.sns.FriendInfoActivity;
 import com.renvovan.rainbowchat.utils.AlbumUtils;
 
 import net.openmob.mobileimsdk.android.ClientCoreSDK;
+import net.openmob.mobileimsdk.android.conf.ConfigEntity;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lib.IMSDKHelper;
@@ -463,7 +464,15 @@ public class RestTest extends TestSupport
 		idleUntil(() -> "到底了".equals(last(AGENT).getText()) && last(AGENT).isIsread(), 5000);
 	}
 
-	/** Job 6 other paths: a cancelled pick sends nothing; a failed upload shows 上传失败 and is resent from its mark; a camera photo is sent too. */
+	/** Confirms a resend from the mark of the row at position. */
+	private static void resend(Activity chat, int position)
+	{
+		row(chat, position).findViewById(R.id.tv_chat_send_faild).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Job 6 other paths: a cancelled pick sends nothing; a failed upload shows 上传失败 and is resent from its mark; a camera photo is sent too;
+	 *  with the IM link lost (HTTP up) a photo and its resend fail, and its resend once the link is back is sent (peer gets it once). */
 	@Test
 	public void photoUploadFailureAndCamera() throws Exception
 	{
@@ -476,8 +485,7 @@ public class RestTest extends TestSupport
 		assertEquals("上传失败", text(row(chat, 0), R.id.tv_sendstatus_sencondary_viewHint));
 
 		IMSDKHelper.networkConfig("http://127.0.0.1:" + server.getHttpPort(), "127.0.0.1", String.valueOf(server.getUdpPort()));
-		row(chat, 0).findViewById(R.id.tv_chat_send_faild).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		resend(chat, 0);
 		idleUntil(() -> messages(FRIEND).get(0).getSendStatus() == 1, 8000);
 
 		// the camera writes to the EXTRA_OUTPUT file (sendpic/camera_temp.jpg behind the FileProvider uri)
@@ -485,5 +493,22 @@ public class RestTest extends TestSupport
 		Files.copy(PHOTO.toPath(), new File(chat.getFilesDir(), "sendpic/camera_temp.jpg").toPath());
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		idleUntil(() -> messages(FRIEND).size() == 2 && messages(FRIEND).get(1).getSendStatus() == 1, 8000);
+
+		ConfigEntity.serverUDPPort = 1;
+		idleUntil(() -> !IMSDKHelper.checkLoginState(ME), 10000);
+		shadowOf(chat).receiveResult(more(chat, 0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PHOTO)));
+		idleUntil(() -> messages(FRIEND).size() == 3 && messages(FRIEND).get(2).getSendStatus() == 2, 8000);
+		resend(chat, 2);
+		idleUntil(() -> messages(FRIEND).get(2).getSendStatus() == 2 && shadowOf(((ImageView) row(chat, 2)
+				.findViewById(R.id.tv_chat_send_faild)).getDrawable()).getCreatedFromResId() == R.drawable.chatting_list_view_item_msg_send_error, 8000);
+		ConfigEntity.serverUDPPort = server.getUdpPort();
+		idleUntil(() -> IMSDKHelper.checkLoginState(ME), 10000);
+		resend(chat, 2);
+		idleUntil(() -> messages(FRIEND).get(2).getSendStatus() == 1 && row(chat, 2).findViewById(R.id.tv_chat_send_faild).getVisibility() == View.GONE, 8000);
+		assertEquals(3, messages(FRIEND).size());
+		chat.finish();
+		relogin(FRIEND, "玩家二");
+		idleUntil(() -> messages(ME).size() >= 3, 5000);
+		assertEquals(3, messages(ME).size());
 	}
 }

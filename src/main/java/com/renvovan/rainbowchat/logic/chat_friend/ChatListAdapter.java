@@ -1098,6 +1098,10 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 						@Override
 						public void onClick(View v)
 						{
+							// A resent row is sending (0) again and waits for its ack in the ghost
+							// list under its own fingerprint, so the ack or a failed send finds it.
+							entity.setSendStatus(0);
+							IMApp.getInstance().getIMClientManager().getMessagesProvider().getAllFriendsMessagesGhostForNoReceived().put(entity.getFingerPrintOfProtocal(), entity);
 							//如果是图片需要先上传至服务器了
 							if(entity.getMsgType() == 4)
 							{
@@ -1105,11 +1109,10 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 								// sending (0). The refresh makes getView start the upload again;
 								// every other type goes to reSendImpl.
 								entity.setSendStatusSecondary(1);
-								entity.setSendStatus(0);
-								notifyDataSetChanged();
 							}
 							else
 								reSendImpl(entity);
+							notifyDataSetChanged();
 						}
 					})
 					.setNegativeButton("否", null)

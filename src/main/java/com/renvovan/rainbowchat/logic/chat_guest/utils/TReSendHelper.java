@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.eva.android.widget.WidgetUtils;
-import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.R;
-import com.renvovan.rainbowchat.logic.chat_friend.impl.MessagesProvider;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.PreviewAndSendActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendvoice.SendVoiceProcessor;
@@ -58,12 +56,8 @@ public class TReSendHelper
 	 */
 	private static void reSendTextMessage(Activity from_activity, final String tempChatFriendUID, final String tempChatFriendName, final ChatMsgEntity entity)
 	{
-		// The row is sending again and waits for the ack under its own fingerprint. reSend true
-		// keeps it from being added a second time. No observer is notified.
-		MessagesProvider mp = IMApp.getInstance().getIMClientManager().getMessagesProvider();
-		entity.setSendStatus(0);
-		mp.getAllFriendsMessagesGhostForNoReceived().put(entity.getFingerPrintOfProtocal(), entity);
-		mp.notifyAllObserver();
+		// The row goes out under its own fingerprint (ChatListAdapter has put it back in the ghost
+		// list). reSend true keeps it from being added a second time. No observer is notified.
 		TMessageHelper.sendPlainTextMessageAsync(from_activity, tempChatFriendUID, tempChatFriendName, entity.getText(), entity.getFingerPrintOfProtocal(), null, true);
 	}
 
