@@ -321,6 +321,8 @@ public class ClientCoreSDK
 			}
 			case Protocal.TYPE_COMMON_DATA:
 			{
+				if(loginUserId == null)
+					return; // logged out: neither acked nor delivered, so the server keeps it for the next login
 				if(p.isQoS())
 					send(new Protocal(Protocal.TYPE_RECEIVED, p.getFp(), loginUserId, p.getFrom(), false, null, 0));
 				if(p.getFp() != null && receivedFps.put(p.getFp(), Boolean.TRUE) != null)
