@@ -492,7 +492,8 @@ public class RestTest extends TestSupport
 		Intent camera = more(chat, 1);
 		Files.copy(PHOTO.toPath(), new File(chat.getFilesDir(), "sendpic/camera_temp.jpg").toPath());
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-		idleUntil(() -> messages(FRIEND).size() == 2 && messages(FRIEND).get(1).getSendStatus() == 1, 8000);
+		// (acked: no row waits in the ghost list; status 1 alone is set before the IM send)
+		idleUntil(() -> messages(FRIEND).size() == 2 && im().getMessagesProvider().getAllFriendsMessagesGhostForNoReceived().isEmpty(), 8000);
 
 		ConfigEntity.serverUDPPort = 1;
 		idleUntil(() -> !IMSDKHelper.checkLoginState(ME), 10000);
@@ -504,7 +505,8 @@ public class RestTest extends TestSupport
 		ConfigEntity.serverUDPPort = server.getUdpPort();
 		idleUntil(() -> IMSDKHelper.checkLoginState(ME), 10000);
 		resend(chat, 2);
-		idleUntil(() -> messages(FRIEND).get(2).getSendStatus() == 1 && row(chat, 2).findViewById(R.id.tv_chat_send_faild).getVisibility() == View.GONE, 8000);
+		idleUntil(() -> messages(FRIEND).get(2).getSendStatus() == 1 && row(chat, 2).findViewById(R.id.tv_chat_send_faild).getVisibility() == View.GONE
+				&& im().getMessagesProvider().getAllFriendsMessagesGhostForNoReceived().isEmpty(), 8000);
 		assertEquals(3, messages(FRIEND).size());
 		chat.finish();
 		relogin(FRIEND, "玩家二");
