@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.DatagramSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -355,7 +356,7 @@ public class ImTest extends TestSupport
 		idleUntil(() -> gifts.getInt(A + "_rose", 0) == 2, 5000);
 	}
 
-	/** Job 9: a video request from an online friend opens the incoming-call screen, which the caller's cancel closes; a voice request opens the chat. */
+	/** Job 9: a video request from an online friend opens the incoming-call screen, which the caller's cancel closes; a voice request opens the chat; a voice request of ours is answered. */
 	@Test
 	public void videoAndVoiceRequestsReachPortal() throws Exception
 	{
@@ -372,6 +373,13 @@ public class ImTest extends TestSupport
 		idleUntil(call::isFinishing, 5000);
 		server.sendFromPeer(B, A, 31, B);
 		assertEquals("[400002, 玩家二]", IntentFactory.parseTempChatIntent(open(portal, TempChatActivity.class).getIntent()).toString());
+		// the answers to this user's own real-time voice request: accepted (1), rejected (0)
+		List<Object> answers = new ArrayList<>();
+		im().getTransDataListener().setRealTimeVoiceCallOutObserver((o, d) -> answers.add(d));
+		server.sendFromPeer(B, A, 33, B);
+		server.sendFromPeer(B, A, 34, B);
+		idleUntil(() -> answers.size() == 2, 5000);
+		assertEquals("[1, 0]", answers.toString());
 	}
 
 	/** Job 2/3 rules: quick messages all end up sent (the ack may come before the send call returns); one sent after link loss is not kept, in memory or SQLite. */
@@ -453,6 +461,8 @@ public class ImTest extends TestSupport
 		server.sendFromPeer(AGENT, A, 17, AGENT);
 		server.sendFromPeer("0", A, 1, B);
 		idleUntil(() -> im().getRosterProvider().getFriendInfoByUid(B).isOnline(), 5000);
+		// the listener only logs what its observer throws, so the stranger's request is also handed to it here
+		im().getTransDataListener().getViodeoChatRequestObserver().update(null, AGENT);
 		assertNull(shadowOf(portal.get()).getNextStartedActivity());
 
 		portal.pause();

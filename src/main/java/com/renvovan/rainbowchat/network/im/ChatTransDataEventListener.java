@@ -261,6 +261,11 @@ public class ChatTransDataEventListener implements ChatTransDataEvent
 				else
 					Log.d(TAG, "收到了来自"+fromUid+"的取消视频聊天请求，但videoCallOutObserver==null，无法通知上层界面!");
 			}
+			// 对方同意了实时语音聊天请求
+			else if(typeu == 33)
+			{
+				processRealTimeVoiceInteractProtocal_forAccept(RealTimeVoiceMessageHelper.pareseRealTimeVoiceRequest$Accept_to$a(_dataContentAfterDecrypt));
+			}
 			// 对方拒绝了实时语音聊天请求
 			else if(typeu == 34)
 			{

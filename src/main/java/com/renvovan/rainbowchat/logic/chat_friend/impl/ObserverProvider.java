@@ -72,12 +72,12 @@ public class ObserverProvider {
             // the online check, so no call screen opens.
             System.out.println(">>>>Integer.parseInt(A_UID)=" + Integer.parseInt(uid));
 
-            // The sender must be in the local roster, because getFriendInfoByUid returns null for
-            // an unknown uid.
-            boolean isFirendOnline = rEntity.isOnline();
+            // getFriendInfoByUid returns null for a uid not in the local roster; such a sender is
+            // taken as offline.
+            boolean isFirendOnline = rEntity != null && rEntity.isOnline();
 
-            // Requests from friends that the roster marks offline are only logged, and no screen
-            // is shown.
+            // Requests from strangers and from friends that the roster marks offline are only
+            // logged, and no screen is shown.
             if(isFirendOnline)
             {
                 Log.i(TAG, "！接收到的视频请求用户的UID是："+uid + ",user_id=" + rEntity.getUser_uid());

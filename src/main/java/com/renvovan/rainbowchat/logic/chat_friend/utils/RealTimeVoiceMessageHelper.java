@@ -5,6 +5,12 @@ package com.renvovan.rainbowchat.logic.chat_friend.utils;
  */
 public class RealTimeVoiceMessageHelper
 {
+	/** 实时语音请求被对方同意（typeu 33）：对方uid */
+	public static String pareseRealTimeVoiceRequest$Accept_to$a(String dataContent)
+	{
+		return MessageHelper.parseUid(dataContent);
+	}
+
 	/** 实时语音请求被对方拒绝（typeu 34）：对方uid */
 	public static String pareseRealTimeVoiceRequest$Reject_to$a(String dataContent)
 	{
