@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
 import com.renvovan.rainbowchat.logic.chat_friend.impl.MessagesProvider;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.logic.chat_guest.RechargeActivity;
+import com.renvovan.rainbowchat.logic.chat_guest.RechargeAdapter;
 import com.renvovan.rainbowchat.logic.chat_guest.TempChatActivity;
 import com.renvovan.rainbowchat.logic.profile.photo.PhotosViewActivity;
 import com.renvovan.rainbowchat.logic.profile.pvoice.PVoiceViewActivity;
@@ -259,7 +261,7 @@ public class RestTest extends TestSupport
 		assertEquals(imageUrl("logo_wechat.png"), newPay[0].getStringExtra("logoUrl"));
 	}
 
-	/** Job 3: RechargeActivity shows the account: highlight, title, QR code, folding rows, copy, tips; saves the loaded QR code; a right swipe closes it. */
+	/** Job 3: RechargeActivity shows the account: highlight, title, QR code, folding rows, copy, tips; saves the loaded QR code (also into DCIM/Camera); a right swipe closes it. */
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void rechargeShowsTheAccountAndSavesTheQrCode() throws Exception
@@ -276,9 +278,14 @@ public class RestTest extends TestSupport
 		idleUntil(() -> bitmapWidth(r.findViewById(R.id.iv_recharge_qrcode)) == 8, 5000);
 
 		ListView rows = r.findViewById(R.id.lv_recharge_detail);
-		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals("支付宝账户", text(rows.getChildAt(0), R.id.tv_recharge_title));
 		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.ll_recharge_detail).getVisibility());
+		assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.ll_recharge_detail).getVisibility());
+		// a list that draws its second row first (a restored scroll position) still folds each row as above
+		RechargeAdapter shown = (RechargeAdapter) rows.getAdapter(), fresh = new RechargeAdapter(r, shown.mData, shown.mLogoUrl, shown.hasQrcode);
+		assertEquals(View.GONE, fresh.getView(1, null, rows).findViewById(R.id.ll_recharge_detail).getVisibility());
+		assertEquals(View.VISIBLE, fresh.getView(0, null, rows).findViewById(R.id.ll_recharge_detail).getVisibility());
 		rows.getChildAt(0).findViewById(R.id.rl_parent).performClick();
 		idleUntil(() -> rows.getChildAt(0).findViewById(R.id.ll_recharge_detail).getVisibility() == View.GONE, 2000);
 		rows.getChildAt(0).findViewById(R.id.btn_fold).performClick();
@@ -296,6 +303,7 @@ public class RestTest extends TestSupport
 		r.findViewById(R.id.btn_recharge_save).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AlbumUtils.getPhotoFile().length() > 0);
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list().length);
 
 		swipe(r, r.getWindow().getDecorView(), 200);
 		assertTrue(r.isFinishing());

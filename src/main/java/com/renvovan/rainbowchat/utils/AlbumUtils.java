@@ -49,11 +49,9 @@ public class AlbumUtils {
 		}
 		String fileName = filename + ".jpg";
 		File file = new File(appDir, fileName);
-		try {  
-            FileOutputStream fos = new FileOutputStream(file);  
+		try (FileOutputStream fos = new FileOutputStream(file)) {  
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
             fos.flush();  
-            fos.close();  
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  
         } catch (IOException e) {  
@@ -79,6 +77,7 @@ public class AlbumUtils {
         String imagePath = null;
         File appDir = null;
         try {
+        	new File(storePath).mkdirs();
         	appDir = new File(storePath, filename+".jpg");  
             imagePath = appDir.toString();
             fos = new FileOutputStream(imagePath);
@@ -86,7 +85,10 @@ public class AlbumUtils {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
+            // 没有写成功就不通知图库，也不提示保存成功
+            WidgetUtils.showToast(context, "保存失败", false);
+            return;
         } finally {
             if (fos != null) {
                 try {

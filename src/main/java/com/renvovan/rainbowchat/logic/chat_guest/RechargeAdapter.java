@@ -113,9 +113,9 @@ public class RechargeAdapter extends BaseAdapter {
 
             //有二维码时默认只展开第一个布局，没有二维码时默认展开前两个布局
             int lastExpanded = hasQrcode ? 0 : 1;
-            //List必须按照position递增的顺序添加
-            if (mStatusList.size() - 1 < position) {
-                mStatusList.add(new Boolean(position > lastExpanded ? false : true));
+            //List按照position递增的顺序补齐到当前position（先画到的行可能不是第一行）
+            while (mStatusList.size() - 1 < position) {
+                mStatusList.add(new Boolean(mStatusList.size() > lastExpanded ? false : true));
             }
 
             viewHolder.llRechargeDetail.setVisibility(mStatusList.get(position) ? View.VISIBLE : View.GONE);
