@@ -113,22 +113,26 @@ public class SDKHelper {
 
                     if (statusCode == 5001)
                     { // 初始化成功
-                        isInit = true;
-                        DKPlatform.getInstance().invokeBDInit(mActivity, loginlistener);
-						// If login() arrived before init succeeded, it only set isToLogin, and the
-						// login is started here.
-						if(isToLogin){
-							mActivity.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									// Cleared before invoking, so a failure response after this
-									// point produces an error payload.
-									isToLogin = false;
-									DKPlatform.getInstance().invokeBDLogin(mActivity, loginlistener);
-								}
-							});
+                        // Under the same lock as login(), so exactly one of the two starts a
+                        // login that Lua asked for.
+                        synchronized (SDKHelper.class) {
+                            isInit = true;
+                            DKPlatform.getInstance().invokeBDInit(mActivity, loginlistener);
+							// If login() arrived before init succeeded, it only set isToLogin, and the
+							// login is started here.
+							if(isToLogin){
+								mActivity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										// Cleared before invoking, so a failure response after this
+										// point produces an error payload.
+										isToLogin = false;
+										DKPlatform.getInstance().invokeBDLogin(mActivity, loginlistener);
+									}
+								});
 
-						}
+							}
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -167,14 +171,16 @@ public class SDKHelper {
     public static void login(int callback) {
         isLogincallback = false;
         loginCallback = callback;
-        isToLogin = true;
-        if (isInit){
-            mActivity.runOnUiThread(new Runnable() {
-                public void run() {
-                    isToLogin = false;
-                    DKPlatform.getInstance().invokeBDLogin(mActivity, loginlistener);
-                }
-            });
+        synchronized (SDKHelper.class) {
+            isToLogin = true;
+            if (isInit){
+                mActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        isToLogin = false;
+                        DKPlatform.getInstance().invokeBDLogin(mActivity, loginlistener);
+                    }
+                });
+            }
         }
     }
 

@@ -181,7 +181,7 @@ public class AlarmsHistoryTable extends TableRoot
 	}
 
 	/**
-	 * 查询sqlite数据库中，各个消息记录中未读消息数总和
+	 * 查询sqlite数据库中，本账号（self_Uidx）各个消息记录中未读消息数总和
 	 * 
 	 * @return 总数（注：sum()的结果为null时取出的值为0，故结果值>等于0）
 	 */
@@ -189,7 +189,7 @@ public class AlarmsHistoryTable extends TableRoot
 	{
 		int sum = 0;
         MyDataBase dbHelper = db;
-        Cursor c = dbHelper.getDb(false).rawQuery("SELECT sum("+AlarmsHistoryTable.COLUMN_FLAG$NUM+") FROM "+TABLE_NAME+";", null);
+        Cursor c = dbHelper.getDb(false).rawQuery("SELECT sum("+AlarmsHistoryTable.COLUMN_FLAG$NUM+") FROM "+TABLE_NAME+" WHERE "+COLUMN_KEY_ACOUNT$UID+"=?;", new String[]{self_Uidx});
 		if (c.moveToFirst())
 		{
 			// 注：sum()的结果为null时getInt()返回0

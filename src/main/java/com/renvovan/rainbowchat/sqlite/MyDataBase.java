@@ -51,28 +51,34 @@ public class MyDataBase
         return sInstance;  
 	}
 
+	/**
+	 * Holds the same lock as open(), so the count and the shared instance change together.
+	 */
 	public void close()
 	{
-		current --;
-		
-		// Extra close() calls leave the count at or below zero; the finally block resets it to 0
-		// so a later open() starts counting from 1.
-		if (current <=0)
+		synchronized (MyDataBase.class)
 		{
-			try{
-				if (sInstance != null)
-				{
-					mOpenHelper.close();
-					// Clearing the instance makes the next open() build a fresh helper instead of
-					// reusing a closed one.
-					sInstance = null;
+			current --;
+		
+			// Extra close() calls leave the count at or below zero; the finally block resets it to 0
+			// so a later open() starts counting from 1.
+			if (current <=0)
+			{
+				try{
+					if (sInstance != null)
+					{
+						mOpenHelper.close();
+						// Clearing the instance makes the next open() build a fresh helper instead of
+						// reusing a closed one.
+						sInstance = null;
+					}
 				}
-			}
-			catch (Exception e) {
-				Log.w(TAG, e);
-			}
-			finally {
-				current = 0;
+				catch (Exception e) {
+					Log.w(TAG, e);
+				}
+				finally {
+					current = 0;
+				}
 			}
 		}
 	}

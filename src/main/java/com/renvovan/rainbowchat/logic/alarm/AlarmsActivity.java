@@ -628,6 +628,8 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
 				flagNumView.setText(dto.getFlagNum());
 			}
 
+			// 先显示默认头像（复用的行里可能还是别的行的头像），加载到的头像再替换它
+			iconView.setImageResource(R.drawable.xiaohei);
 			// 单个人信息
 			if(dto.getMessageType() == 4 || dto.getMessageType() == 2) {
 				RosterElementEntity ree = dto.getExtraObj_for_reviceMessage();

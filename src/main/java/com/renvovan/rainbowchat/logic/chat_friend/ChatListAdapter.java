@@ -331,6 +331,10 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 					view.setPadding(ToolKits.dip2px(context, 15), ToolKits.dip2px(context, 5),
 								 	ToolKits.dip2px(context, 15), ToolKits.dip2px(context, 14));
 		}
+		// 其余行（包括复用了原最后一条的View）恢复布局里的padding
+		else
+			view.setPadding(ToolKits.dip2px(context, 6), ToolKits.dip2px(context, 6),
+					ToolKits.dip2px(context, 6), ToolKits.dip2px(context, 6));
 
 
 		// show time or not 是否要显示时间

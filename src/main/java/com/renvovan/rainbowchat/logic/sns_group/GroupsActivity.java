@@ -389,7 +389,8 @@ public class GroupsActivity extends DataLoadableActivity
 				silentView.setVisibility(View.VISIBLE);
 
 			
-			
+			// 先显示默认头像（复用的行里可能还是别的群的头像），加载到的头像再替换它
+			imageView.setImageResource(R.drawable.renma);
 			if(ge.getG_id() != null)
 			{
 				// 从asyncLoader中异步加载头像
