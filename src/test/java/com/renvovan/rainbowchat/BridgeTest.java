@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: Lua's two bridges (SDKHelper with the Baidu SDK stand-in, IMSDKHelper) and the WeChat entry. */
+/** Lua's two bridges (SDKHelper with the Baidu SDK stand-in, IMSDKHelper) and the WeChat entry. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest extends TestSupport
 {
@@ -73,7 +73,7 @@ public class BridgeTest extends TestSupport
 		idleUntil(() -> SDKHelper.isInit, 2000);
 	}
 
-	/** Job 2: a login Lua asks for before the SDK's init answer is carried out once init succeeds. */
+	/** A login Lua asks for before the SDK's init answer is carried out once init succeeds. */
 	@Test
 	public void loginAskedBeforeInitAnswerRunsAfterIt()
 	{
@@ -88,7 +88,7 @@ public class BridgeTest extends TestSupport
 		assertFalse(SDKHelper.isToLogin);
 	}
 
-	/** Job 3: signed in, cancelled, and a change of account answering the last login's handle. */
+	/** Signed in, cancelled, and a change of account answering the last login's handle. */
 	@Test
 	public void loginAndChangeAccountAnswerLua()
 	{
@@ -106,7 +106,6 @@ public class BridgeTest extends TestSupport
 		awaitJson(22, LOGIN_JSON);
 	}
 
-	/** Job 4. */
 	@Test
 	public void floatingWindowInitialisesGamePayOnce()
 	{
@@ -119,7 +118,7 @@ public class BridgeTest extends TestSupport
 		assertEquals(before + 1, DKPlatform.getGameInitCount());
 	}
 
-	/** Job 5: unpaid → no call; paid → "" to the handle; an incomplete order never reaches the pay center. */
+	/** Unpaid → no call; paid → "" to the handle; an incomplete order never reaches the pay center. */
 	@Test
 	public void rechargeCallsLuaOnlyWhenPaid()
 	{
@@ -140,7 +139,6 @@ public class BridgeTest extends TestSupport
 		assertTrue(ShadowLog.getLogsForTag("DKPlatform").isEmpty());
 	}
 
-	/** Job 6. */
 	@Test
 	public void exitFinishesAndKillsTheProcess()
 	{
@@ -151,7 +149,6 @@ public class BridgeTest extends TestSupport
 		assertEquals("baidu", SDKHelper.getSDKType());
 	}
 
-	/** Job 7. */
 	@Test
 	public void weChatEntriesReturnToTheGame()
 	{
@@ -160,7 +157,7 @@ public class BridgeTest extends TestSupport
 			assertTrue(Robolectric.buildActivity(c).setup().get().isFinishing());
 	}
 
-	/** Job 8: every setter releases the handle it held before. */
+	/** Every setter releases the handle it held before. */
 	@Test
 	public void settersReleaseThePreviousHandle()
 	{
@@ -181,7 +178,7 @@ public class BridgeTest extends TestSupport
 		assertEquals(Arrays.asList(61, 62, 63, 64, 65, 66), Cocos2dxLuaJavaBridge.releasedHandles());
 	}
 
-	/** Job 8: chatWithAgents before login, with the agent, and with an unknown agent. */
+	/** chatWithAgents before login, with the agent, and with an unknown agent. */
 	@Test
 	public void chatWithAgentsOpensTheChatOrTellsWhy() throws Exception
 	{
@@ -203,7 +200,7 @@ public class BridgeTest extends TestSupport
 		awaitCall("lua 52 <- 聊天请求失败：代理599999不存在或服务器无响应");
 	}
 
-	/** Job 8: a peer's message gives Lua the unread total; the chat (named from the message list, else the friend list) and the message list open. */
+	/** A peer's message gives Lua the unread total; the chat (named from the message list, else the friend list) and the message list open. */
 	@Test
 	public void newMessageCountAndChatScreens() throws Exception
 	{
@@ -230,7 +227,7 @@ public class BridgeTest extends TestSupport
 		assertEquals(PortalActivity.class.getName(), nextStarted(game).getComponent().getClassName());
 	}
 
-	/** Job 8: logout() and the game's onDestroy() both end the IM session. */
+	/** logout() and the game's onDestroy() both end the IM session. */
 	@Test
 	public void logoutAndDestroyLogOut() throws Exception
 	{
@@ -246,7 +243,7 @@ public class BridgeTest extends TestSupport
 		idleUntil(() -> !IMSDKHelper.checkLoginState("400001"), 5000);
 	}
 
-	/** Rules under job 3: the SDK's other sign-in answers (7001 and unknown codes fail, 7007 signs in), a broken one calls nothing. */
+	/** The SDK's other sign-in answers (7001 and unknown codes fail, 7007 signs in), a broken one calls nothing. */
 	@Test
 	public void sdkSignInAnswersOfEveryCode()
 	{

@@ -43,7 +43,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 3: the IM side, each job run as Lua or a user runs it against the stub server. */
+/** The IM side, each job run as Lua or a user runs it against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest extends TestSupport
 {
@@ -152,7 +152,7 @@ public class ImTest extends TestSupport
 		assertEquals("lua 11 <- ", luaLogin(uid, nick));
 	}
 
-	/** Job 1 rules: no user info, an unknown user, no server: the failure callback with a reason; login right after logout waits for it. */
+	/** No user info, an unknown user, no server: the failure callback with a reason; login right after logout waits for it. */
 	@Test
 	public void loginFailuresTellLuaWhy() throws Exception
 	{
@@ -180,7 +180,7 @@ public class ImTest extends TestSupport
 		assertEquals("lua 12 <- 登录IM服务器失败，错误码：205", luaLogin(A, "玩家一"));
 	}
 
-	/** Job 2: A sends B a temp chat message (sending, then sent on the ack); B gets it at its next login: stored, listed with its unread count, Lua told the total. */
+	/** A sends B a temp chat message (sending, then sent on the ack); B gets it at its next login: stored, listed with its unread count, Lua told the total. */
 	@Test
 	public void tempChatReachesThePeer() throws Exception
 	{
@@ -205,7 +205,7 @@ public class ImTest extends TestSupport
 		assertEquals("你好，玩家二", new MessagesProvider().getMessages(list, A).getDataList().get(0).getText());
 	}
 
-	/** Job 3: a message whose ack never comes shows sending, then failed; tapping the mark and confirming resends it: the row shows sending, then sent. */
+	/** A message whose ack never comes shows sending, then failed; tapping the mark and confirming resends it: the row shows sending, then sent. */
 	@Test
 	public void unackedMessageFailsAndIsResent() throws Exception
 	{
@@ -237,7 +237,7 @@ public class ImTest extends TestSupport
 		assertEquals("还在吗", messages(A).get(0).getText());
 	}
 
-	/** Job 4: typeu 101 from the peer marks A's sent messages 已读. */
+	/** typeu 101 from the peer marks A's sent messages 已读. */
 	@Test
 	public void peerReadMarksSentMessagesRead() throws Exception
 	{
@@ -253,7 +253,7 @@ public class ImTest extends TestSupport
 		assertTrue(new MessagesProvider().getMessages(chat, B).getDataList().get(0).isIsread());
 	}
 
-	/** Job 5: presence 1/2 marks the friend on/offline; a lost link marks all offline and shows the bar; the client logs in again by itself and the bar hides. */
+	/** Presence 1/2 marks the friend on/offline; a lost link marks all offline and shows the bar; the client logs in again by itself and the bar hides. */
 	@Test
 	public void presenceLinkLossAndRelogin() throws Exception
 	{
@@ -279,7 +279,7 @@ public class ImTest extends TestSupport
 		assertTrue(IMSDKHelper.checkLoginState(A));
 	}
 
-	/** Job 6: the add-friend request from FriendInfoActivity reaches the other user (merged alarm, type 1); typeu 10 / 12 from a peer add the friend / record the rejection. */
+	/** The add-friend request from FriendInfoActivity reaches the other user (merged alarm, type 1); typeu 10 / 12 from a peer add the friend / record the rejection. */
 	@Test
 	public void addFriendRequestAcceptAndReject() throws Exception
 	{
@@ -305,7 +305,7 @@ public class ImTest extends TestSupport
 		assertNull(im().getRosterProvider().getFriendInfoByUid(B));
 	}
 
-	/** Job 7: group traffic from a peer: a message is stored and listed (type 9), an invitation adds a group, a rename renames it, dismissal and kick remove groups, a member's removal resets GroupsActivity's avatar cache. */
+	/** Group traffic from a peer: a message is stored and listed (type 9), an invitation adds a group, a rename renames it, dismissal and kick remove groups, a member's removal resets GroupsActivity's avatar cache. */
 	@Test
 	public void groupTraffic() throws Exception
 	{
@@ -335,7 +335,7 @@ public class ImTest extends TestSupport
 		idleUntil(() -> im().getGroupsProvider().getGroupInfoByGid("900001") == null, 5000);
 	}
 
-	/** Job 8: friend chat from a roster member is stored and listed, one from a stranger is dropped, a gift updates the gift package. */
+	/** Friend chat from a roster member is stored and listed, one from a stranger is dropped, a gift updates the gift package. */
 	@Test
 	public void friendChatStrangerAndGift() throws Exception
 	{
@@ -356,7 +356,7 @@ public class ImTest extends TestSupport
 		idleUntil(() -> gifts.getInt(A + "_rose", 0) == 2, 5000);
 	}
 
-	/** Job 9: a video request from an online friend opens the incoming-call screen, which the caller's cancel closes; a voice request opens the chat; a voice request of ours is answered. */
+	/** A video request from an online friend opens the incoming-call screen, which the caller's cancel closes; a voice request opens the chat; a voice request of ours is answered. */
 	@Test
 	public void videoAndVoiceRequestsReachPortal() throws Exception
 	{
@@ -382,7 +382,7 @@ public class ImTest extends TestSupport
 		assertEquals("[1, 0]", answers.toString());
 	}
 
-	/** Job 2/3 rules: quick messages all end up sent (the ack may come before the send call returns); one sent after link loss is not kept, in memory or SQLite. */
+	/** Quick messages all end up sent (the ack may come before the send call returns); one sent after link loss is not kept, in memory or SQLite. */
 	@Test
 	public void sendingRules() throws Exception
 	{
@@ -406,7 +406,7 @@ public class ImTest extends TestSupport
 		assertEquals(10, new MessagesProvider().getMessages(chat, B).getDataList().size());
 	}
 
-	/** Job 2 rules: the server turns 42 into 43 for an online peer; the open chat's sender is not counted unread, opening it clears the count (Lua told). */
+	/** The server turns 42 into 43 for an online peer; the open chat's sender is not counted unread, opening it clears the count (Lua told). */
 	@Test
 	public void unreadCountRules() throws Exception
 	{
@@ -429,7 +429,7 @@ public class ImTest extends TestSupport
 		assertTrue(IMSDKHelper.hasNewMessage());
 	}
 
-	/** Job 8/7 rules: friend and group messages kept while offline arrive at the next login (roster and groups are loaded first); a message for a group not in the list is dropped, the world chat's is kept. */
+	/** Friend and group messages kept while offline arrive at the next login (roster and groups are loaded first); a message for a group not in the list is dropped, the world chat's is kept. */
 	@Test
 	public void offlineFriendAndGroupMessagesAndUnknownGroups() throws Exception
 	{
@@ -448,7 +448,7 @@ public class ImTest extends TestSupport
 		assertEquals(3, alarms().size());
 	}
 
-	/** Job 9 rules: a video request from a friend shown offline, or from a stranger, opens nothing; once the portal is paused requests open nothing. */
+	/** A video request from a friend shown offline, or from a stranger, opens nothing; once the portal is paused requests open nothing. */
 	@Test
 	public void callRequestsThatOpenNothing() throws Exception
 	{
@@ -473,7 +473,7 @@ public class ImTest extends TestSupport
 		assertNull(shadowOf(portal.get()).getNextStartedActivity());
 	}
 
-	/** Job 6 rules: requests from two users (relayed live by the server as typeu 7) merge into one 验证提醒 row counting both; adding yourself or a friend is refused. */
+	/** Requests from two users (relayed live by the server as typeu 7) merge into one 验证提醒 row counting both; adding yourself or a friend is refused. */
 	@Test
 	public void addFriendRules() throws Exception
 	{

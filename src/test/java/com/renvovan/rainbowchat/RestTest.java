@@ -64,7 +64,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Issue 4: the REST answers reach their screens (stub server in-process; the agent 500001 and peers played through it). */
+/** The REST answers reach their screens (stub server in-process; the agent 500001 and peers played through it). */
 @RunWith(RobolectricTestRunner.class)
 public class RestTest extends TestSupport
 {
@@ -173,7 +173,7 @@ public class RestTest extends TestSupport
 		return Cocos2dxLuaJavaBridge.calls().get(before);
 	}
 
-	/** Job 1: the agent's nickname (title and list row), pay-type buttons (2 s cooldown) and warn message come from the server. */
+	/** The agent's nickname (title and list row), pay-type buttons (2 s cooldown) and warn message come from the server. */
 	@Test
 	public void agentChatShowsTheServersAgentState() throws Exception
 	{
@@ -236,7 +236,7 @@ public class RestTest extends TestSupport
 		return chat;
 	}
 
-	/** Job 2: tapping a pay message (type 1) or a new pay message (type 17, logo and title shown) opens RechargeActivity with the server's account. */
+	/** Tapping a pay message (type 1) or a new pay message (type 17, logo and title shown) opens RechargeActivity with the server's account. */
 	@Test
 	public void payMessagesOpenRechargeWithTheServersAccount() throws Exception
 	{
@@ -261,7 +261,7 @@ public class RestTest extends TestSupport
 		assertEquals(imageUrl("logo_wechat.png"), newPay[0].getStringExtra("logoUrl"));
 	}
 
-	/** Job 3: RechargeActivity shows the account: highlight, title, QR code, folding rows, copy, tips; saves the loaded QR code (also into DCIM/Camera); a right swipe closes it. */
+	/** RechargeActivity shows the account: highlight, title, QR code, folding rows, copy, tips; saves the loaded QR code (also into DCIM/Camera); a right swipe closes it. */
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void rechargeShowsTheAccountAndSavesTheQrCode() throws Exception
@@ -309,7 +309,7 @@ public class RestTest extends TestSupport
 		assertTrue(r.isFinishing());
 	}
 
-	/** Job 4: rating an evaluation and tapping 提交: 评价成功, locked, stars in SQLite; zero stars: nothing; the same evaluation again: 已评价. */
+	/** Rating an evaluation and tapping 提交: 评价成功, locked, stars in SQLite; zero stars: nothing; the same evaluation again: 已评价. */
 	@Test
 	public void evaluationIsSubmittedOnce() throws Exception
 	{
@@ -338,7 +338,7 @@ public class RestTest extends TestSupport
 		idleUntil(() -> "已评价".equals(ShadowToast.getTextOfLatestToast()), 5000);
 	}
 
-	/** Job 5: entering the chat reports read; the peer then sees its message marked 已读. */
+	/** Entering the chat reports read; the peer then sees its message marked 已读. */
 	@Test
 	public void readingIsReportedToThePeer() throws Exception
 	{
@@ -360,7 +360,7 @@ public class RestTest extends TestSupport
 		assertEquals("已读", text(row(openChat(ME), 0), R.id.tv_is_read));
 	}
 
-	/** Job 6: a photo picked from the album in the "more" panel is uploaded, then sent; the peer receives it and views it. */
+	/** A photo picked from the album in the "more" panel is uploaded, then sent; the peer receives it and views it. */
 	@Test
 	public void photoFromTheMorePanelReachesThePeer() throws Exception
 	{
@@ -386,7 +386,7 @@ public class RestTest extends TestSupport
 		idleUntil(() -> bitmapWidth((ImageView) root.getChildAt(0)) == 8, 5000);
 	}
 
-	/** Job 7: login fetches the roster and the messages kept while offline (handed over once). */
+	/** Login fetches the roster and the messages kept while offline (handed over once). */
 	@Test
 	public void loginFetchesRosterAndOfflineMessages() throws Exception
 	{
@@ -406,7 +406,7 @@ public class RestTest extends TestSupport
 		assertEquals(2, messages(FRIEND).size());
 	}
 
-	/** Job 8: FriendInfoActivity (from a rejected add-friend row) shows profile, avatar, photo previews and counts; opens photos (full size, one under the other) / voices. */
+	/** FriendInfoActivity (from a rejected add-friend row) shows profile, avatar, photo previews and counts; opens photos (full size, one under the other) / voices. */
 	@Test
 	public void friendInfoShowsTheProfileFromTheServer() throws Exception
 	{
@@ -442,7 +442,7 @@ public class RestTest extends TestSupport
 		assertEquals(PVoiceViewActivity.class.getName(), nextStarted(f).getComponent().getClassName());
 	}
 
-	/** Job 5 rule: a message arriving while scrolled up waits (unread bubble) until the bottom is reached; at the bottom it is reported at once. */
+	/** A message arriving while scrolled up waits (unread bubble) until the bottom is reached; at the bottom it is reported at once. */
 	@Test
 	public void readIsReportedWhenTheBottomIsReached() throws Exception
 	{
@@ -479,7 +479,7 @@ public class RestTest extends TestSupport
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Job 6 other paths: a cancelled pick sends nothing; a failed upload shows 上传失败 and is resent from its mark; a camera photo is sent too;
+	/** Other paths: a cancelled pick sends nothing; a failed upload shows 上传失败 and is resent from its mark; a camera photo is sent too;
 	 *  with the IM link lost (HTTP up) a photo and its resend fail, and its resend once the link is back is sent (peer gets it once). */
 	@Test
 	public void photoUploadFailureAndCamera() throws Exception

@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.*;
 
-/** Issue 6: the screens (message list, portal, groups, friend info, chat), chat rendering, GeniusService. */
+/** The screens (message list, portal, groups, friend info, chat), chat rendering, GeniusService. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends TestSupport
 {
@@ -56,7 +56,7 @@ public class ScreensTest extends TestSupport
 	private static final AlarmsHistoryTable.FindHistotyType ALL = AlarmsHistoryTable.FindHistotyType.IncludeAll,
 			PINNED = AlarmsHistoryTable.FindHistotyType.OnlyAlwaysTopRecords;
 
-	/** Job 1: the empty panel without rows; after a new login stored rows load once (a memory-only row stays), pinned first. */
+	/** The empty panel without rows; after a new login stored rows load once (a memory-only row stays), pinned first. */
 	@Test
 	public void alarmsListShowsStoredConversationsOncePinnedFirst() throws Exception
 	{
@@ -75,7 +75,7 @@ public class ScreensTest extends TestSupport
 		assertEquals("[充值代理, 验证提醒, 勇者公会]", titles(openAlarms()).toString());
 	}
 
-	/** Job 1: a row's title, last message or "[草稿]" draft, time, unread badge, and its avatar fetched from the server. */
+	/** A row's title, last message or "[草稿]" draft, time, unread badge, and its avatar fetched from the server. */
 	@Test
 	public void alarmsRowShowsTitleMessageDraftTimeBadgeAndAvatar() throws Exception
 	{
@@ -97,7 +97,7 @@ public class ScreensTest extends TestSupport
 		assertEquals("充值代理 还没写完 " + hm + " 2 [草稿]", text(row(openAlarms(), 1), ids));
 	}
 
-	/** Job 1: tapping a row opens what its type says (8, 4, 2, 9, 1). */
+	/** Tapping a row opens what its type says (8, 4, 2, 9, 1). */
 	@Test
 	public void alarmsRowTapOpensTheScreenOfItsType() throws Exception
 	{
@@ -117,7 +117,7 @@ public class ScreensTest extends TestSupport
 		}
 	}
 
-	/** Job 1: the long-press menu acts on that row (pin, read/unread, delete), in SQLite too; Lua gets each unread total. */
+	/** The long-press menu acts on that row (pin, read/unread, delete), in SQLite too; Lua gets each unread total. */
 	@Test
 	public void alarmsLongPressMenuActsOnThatRow() throws Exception
 	{
@@ -146,7 +146,7 @@ public class ScreensTest extends TestSupport
 		assertEquals(1, stored(ALL).size());
 	}
 
-	/** Job 1: a left swipe shows a row's delete area (closing the one open before); tapping it removes the row. */
+	/** A left swipe shows a row's delete area (closing the one open before); tapping it removes the row. */
 	@Test
 	public void alarmsSlideOutDeleteRemovesTheRow() throws Exception
 	{
@@ -164,7 +164,7 @@ public class ScreensTest extends TestSupport
 		assertEquals(1, stored(ALL).size());
 	}
 
-	/** Job 2: the tabs are the message list and the groups, each with its label; call requests reach the portal while resumed; pausing drops the observers. */
+	/** The tabs are the message list and the groups, each with its label; call requests reach the portal while resumed; pausing drops the observers. */
 	@Test
 	public void portalHoldsTheMessageTabAndHearsCallsOnlyWhileResumed() throws Exception
 	{
@@ -191,7 +191,7 @@ public class ScreensTest extends TestSupport
 		assertNull(im().getTransDataListener().getRealTimeVoiceChatRequestForNotIntChatUIObserver());
 	}
 
-	/** Job 3: the groups (the portal's second tab); a tap opens the group chat, "create" the members screen for a result; no groups: the create panel. */
+	/** The groups (the portal's second tab); a tap opens the group chat, "create" the members screen for a result; no groups: the create panel. */
 	@Test
 	public void groupsListOpensGroupChatAndCreatesForAResult() throws Exception
 	{
@@ -221,7 +221,7 @@ public class ScreensTest extends TestSupport
 		assertEquals(View.GONE, list(g).getVisibility());
 	}
 
-	/** Job 4: the user from the Intent; chat (a toast for oneself), avatar full size, photos and voices open their screens. */
+	/** The user from the Intent; chat (a toast for oneself), avatar full size, photos and voices open their screens. */
 	@Test
 	public void friendInfoShowsTheUserAndOpensChatAvatarPhotosAndVoices() throws Exception
 	{
@@ -248,7 +248,7 @@ public class ScreensTest extends TestSupport
 		assertEquals("PVoiceViewActivity canMgr=false uid=400001", describe(nextStarted(self)));
 	}
 
-	/** Job 5, no server: drafts per user (back button or key) restored; send only with text; copy; "more" toggles; right swipe closes. */
+	/** No server: drafts per user (back button or key) restored; send only with text; copy; "more" toggles; right swipe closes. */
 	@Test
 	public void tempChatKeepsDraftsCopiesTogglesAndClosesWithoutServer()
 	{
@@ -290,7 +290,7 @@ public class ScreensTest extends TestSupport
 		assertTrue(c.isFinishing());
 	}
 
-	/** Job 6: each type in its own layout; time header on row 0 and after gaps over 5 min; sending/failed marks, 已读/未读. */
+	/** Each type in its own layout; time header on row 0 and after gaps over 5 min; sending/failed marks, 已读/未读. */
 	@Test
 	public void chatRowsShowEachTypeTimeHeaderAndSendStatus() throws Exception
 	{
@@ -312,7 +312,7 @@ public class ScreensTest extends TestSupport
 			assertEquals(expected[i], show(chatView(c, i)));
 	}
 
-	/** Job 6: taps open images, files, short videos; a voice plays (tap again: stops); a voice that cannot be fetched says so. */
+	/** Taps open images, files, short videos; a voice plays (tap again: stops); a voice that cannot be fetched says so. */
 	@Test
 	public void chatTapsOpenViewersAndPlayVoices() throws Exception
 	{
@@ -345,7 +345,7 @@ public class ScreensTest extends TestSupport
 		assertEquals("语音", show(chatView(c, 5)));
 	}
 
-	/** Job 8: the service starts and binds after login; its launcher intent (AppStart) brings the game back; logout unbinds. */
+	/** The service starts and binds after login; its launcher intent (AppStart) brings the game back; logout unbinds. */
 	@Test
 	public void geniusServiceStartsAndBindsAfterLogin() throws Exception
 	{

@@ -50,7 +50,7 @@ public abstract class TestSupport
 	{
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		game = (AppActivity) Robolectric.buildActivity(AppActivity.class, launcher).setup().get();
+		game = Robolectric.buildActivity(AppActivity.class, launcher).setup().get();
 		if(server != null)
 			IMSDKHelper.networkConfig("http://127.0.0.1:" + server.getHttpPort(), "127.0.0.1", String.valueOf(server.getUdpPort()));
 		return game;
