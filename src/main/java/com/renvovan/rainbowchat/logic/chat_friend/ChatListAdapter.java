@@ -32,6 +32,10 @@ import com.eva.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
+import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity.DownloadStatus;
+import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity.MsgType;
+import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity.SendStatus;
+import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity.SendStatusSecondary;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.FileMeta;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.NewPayMsgMetaData;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageHelper;
@@ -186,13 +190,13 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 	 * 设置listitem的数据，并执行数据的合理性检查等.
 	 */
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) 
+	public View getView(final int position, View view, ViewGroup parent) 
 	{
 		// 当前的一条消息数据entity
 		ChatMsgEntity fEn = getChattingDatas().get(position);
 
 		final int msgtype = fEn.getMsgType();
-		Boolean isShowTime = false;
+		boolean isShowTime = false;
 		if(position > 0)
 		{
 			ChatMsgEntity prev = getChattingDatas().get(position-1);
@@ -222,7 +226,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 				return null;
 			
 			// 系统消息
-			if(msgtype == 14)
+			if(msgtype == MsgType.systemText)
 			{
 				holder = new ViewHolder();
 				holder.tvSendTime = (TextView) view.findViewById(R.id.tv_sendtime);
@@ -238,12 +242,12 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 				holder.tvContent = view.findViewById(R.id.tv_chatcontent);
 				// 消息内容发送失败标志视图
 				holder.tvChatSendFaild = (ImageView) view.findViewById(R.id.tv_chat_send_faild);
-				holder.isComMsg = msgtype;
+				holder.msgType = msgtype;
 					
 				holder.tvUserHead = (ImageView) view.findViewById(R.id.iv_userhead);
 				holder.tvIsRead = (TextView)view.findViewById(R.id.tv_is_read);
 				// 二级发送内容状态布局
-				holder.tvSendstatusSencondaryLayout = (View) view.findViewById(R.id.tv_sendstatus_sencondary_ll);
+				holder.tvSendstatusSencondaryLayout = view.findViewById(R.id.tv_sendstatus_sencondary_ll);
 				// 二级发送状态文本描述视图
 				holder.tvSendstatusSencondaryHintView = (TextView)view.findViewById(R.id.tv_sendstatus_sencondary_viewHint);
 				// 语音播放状态视图
@@ -298,13 +302,13 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 			holder = (ViewHolder) view.getTag();
 		}
 
-		if (msgtype == 1) {
+		if (msgtype == MsgType.comePay) {
 			int gridNumber = Integer.parseInt(fEn.getText());
 		}
 
 
         // 新支付消息
-        if (msgtype == 17) {
+        if (msgtype == MsgType.comeNewPay) {
             // The payment views are looked up on each bind, because the shared holder setup does
             // not include them. The logo is shown straight away when the loader returns it;
             // otherwise the callback sets it and refreshes the list.
@@ -343,7 +347,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 		else
 			holder.tvSendTime.setVisibility(View.GONE);		
 	
-		if (msgtype == 14)
+		if (msgtype == MsgType.systemText)
 		{
 			holder.tvSendTime.setText(fEn.getDateHuman());
 			((TextView)holder.tvContent).setText(fEn.getText());
@@ -388,25 +392,25 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 			
 			// setup message content开始设置消息内容实体（包括文字、表情、图片及语音等）
 			//判断是否短视频消息
-			int objectType = (fEn.getMsgType() == 16 || fEn.getMsgType() == 15)?1:0;
+			int objectType = (fEn.getMsgType() == MsgType.comeShortVideo || fEn.getMsgType() == MsgType.toShortVideo)?1:0;
 			ChatDataHelper.setChatMessageItemContentValue(context, this, holder, fEn.getText(), fEn.getMsgType(), objectType == 1?asyncLoaderForShortVideo:asyncLoader);
 
 			// 发送消息内容（图片或语音）
-            if (fEn.getMsgType() == 4
-                    || fEn.getMsgType() == 6) {
+            if (fEn.getMsgType() == MsgType.toImage
+                    || fEn.getMsgType() == MsgType.toVoice) {
                 ChatListAdapter.processImageOrVoiceMessageOfSentForGetView(context, fEn,
                         holder.tvSendstatusSencondaryLayout,
                         holder.tvSendstatusSencondaryHintView,
-                        createObserverForImageOrVoiceUploadProcessOK(fEn.getMsgType()), fEn.getMsgType(), (ImageView) localSendFaild);
+                        createObserverForImageOrVoiceUploadProcessOK(fEn.getMsgType()), fEn.getMsgType(), localSendFaild);
             }
 
             // 发送大文件消息内容
-            if (fEn.getMsgType() == 12) {
+            if (fEn.getMsgType() == MsgType.toFile) {
                 ChatListAdapter.processBigFileMessageOfSentForGetView(context, fEn, holder);
             }
 
             // 发送短视频消息内容
-            if (fEn.getMsgType() == 15) {
+            if (fEn.getMsgType() == MsgType.toShortVideo) {
                 ChatListAdapter.processShortVideoMessageOfSentForGetView(context, fEn, holder);
             }
 
@@ -415,7 +419,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 			setupHeadIconForGetView(fEn, holder.tvUserHead);
 			
 			//gift animation begin
-			if(fEn.getMsgType() == 9)
+			if(fEn.getMsgType() == MsgType.comeGiftForSend)
 			{
 				((AnimationDrawable)holder.tvGiftRotateEfectView.getBackground()).start();
 			}
@@ -478,10 +482,10 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 							
 							// The entity is marked as evaluated before the server answers, so a
 							// redraw already shows it as submitted.
-							ChatMsgEntity eio = (ChatMsgEntity)getChattingDatas().get(position);
-							eio.setEvaluation(true);
-							eio.setStarCount(fRbv.getStarCount());
-							getChattingDatas().set(position, eio);
+							ChatMsgEntity entity = getChattingDatas().get(position);
+							entity.setEvaluation(true);
+							entity.setStarCount(fRbv.getStarCount());
+							getChattingDatas().set(position, entity);
 							notifyDataSetChanged();
 							// Parameters in order: friend UID, star count as text, message text.
 							new submitProxyEvaluationAsyncTask(ChatListAdapter.this.context, fRbv, btn, fEn).
@@ -507,14 +511,14 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 		// The animation runs only for a voice message that is the one currently playing. Incoming
 		// (7) uses the left-facing animation, outgoing (6) the right-facing one. Any other voice
 		// row gets its still icon back, as the list reuses row views.
-		if((fEn.getMsgType() == 7 || 
-				fEn.getMsgType() == 6) 
+		if((fEn.getMsgType() == MsgType.comeVoice || 
+				fEn.getMsgType() == MsgType.toVoice) 
 				&& voicePlayerWrapper.isEntityVoicePlaying(fEn))
 		{
 			int animID = 0;
-			if(fEn.getMsgType() == 7)
+			if(fEn.getMsgType() == MsgType.comeVoice)
 				animID = R.drawable.chatting_voice_playing_anim_l;
-			else if(fEn.getMsgType() == 6)
+			else if(fEn.getMsgType() == MsgType.toVoice)
 				animID = R.drawable.chatting_voice_playing_anim_r;
 			
 			if(animID != 0)
@@ -523,26 +527,26 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 				((AnimationDrawable)playStatusView.getDrawable()).start();			
 			}
 		}
-		else if(fEn.getMsgType() == 7 || fEn.getMsgType() == 6)
+		else if(fEn.getMsgType() == MsgType.comeVoice || fEn.getMsgType() == MsgType.toVoice)
 			playStatusView.setImageResource(R.drawable.chatting_voice_playing_f3);
 	}
 	
 	protected void setupDownloadStatusForVoiceView(ChatMsgEntity fEn, ProgressBar progressBar)
 	{
-		if(fEn.getMsgType() == 7)
+		if(fEn.getMsgType() == MsgType.comeVoice)
 		{
 			// Download status 1 means downloading and shows the progress. Statuses 0, 2 and 3 hide
 			// the bar.
 			switch(fEn.getDownloadStatus().getStatus())
 			{
 				// 下载中
-				case 1:
+				case DownloadStatus.PROCESSING:
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(fEn.getDownloadStatus().getProgress());
 					break;
-				case 0:
-				case 2:
-				case 3:
+				case DownloadStatus.NONE:
+				case DownloadStatus.PROCESS_OK:
+				case DownloadStatus.PROCESS_FAILD:
 					progressBar.setVisibility(View.GONE);
 					break;
 			}
@@ -590,14 +594,14 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 				((AnimationDrawable)localSendFaild.getDrawable()).stop();
 			
 			// 发送失败
-			if(sendStatusResult == 2)
+			if(sendStatusResult == SendStatus.sendFaild)
 			{
 				isLoading = true;
 				localSendFaild.setVisibility(View.VISIBLE);
 				localSendFaild.setImageResource(R.drawable.chatting_list_view_item_msg_send_error);
 			}
 			// 发送成功
-			else if(sendStatusResult == 1)
+			else if(sendStatusResult == SendStatus.beReceived)
 			{
 				isLoading = false;
 				localSendFaild.setImageDrawable(null);
@@ -735,13 +739,13 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 		// failed.
 		switch(entity.getSendStatusSecondary())
 		{
-			case 0:
-			case 3:
+			case SendStatusSecondary.none:
+			case SendStatusSecondary.processOk:
 				setVisibleForImageAndVoiceMessageSecondaryProgress(tvSendstatusSencondaryLayout
 						, tvSendstatusSencondaryHintView, false);
 				break;
 			// 等待上传
-			case 1:
+			case SendStatusSecondary.pending:
 				// A waiting entity starts its upload from the bind itself. Once processing() has
 				// moved it to 2, later binds take case 2 instead of starting another upload.
 				setVisibleForImageMessageSecondaryProgress(tvSendstatusSencondaryLayout, tvSendstatusSencondaryHintView
@@ -755,8 +759,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 						@Override
 						public void processing()
 						{
-							entity.setSendStatusSecondary(2);
-							entity.setSendStatus(0);
+							entity.setSendStatusSecondary(SendStatusSecondary.processing);
+							entity.setSendStatus(SendStatus.sending);
 							viewSendFaild.setImageResource(R.drawable.common_loading_small1);
 							viewSendFaild.setVisibility(View.VISIBLE);
 							if(viewSendFaild.getDrawable() != null && viewSendFaild.getDrawable() instanceof AnimationDrawable)
@@ -772,8 +776,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 								((AnimationDrawable)viewSendFaild.getDrawable()).stop();
 							viewSendFaild.setImageResource(R.drawable.chatting_list_view_item_msg_send_error);
 							viewSendFaild.setVisibility(View.VISIBLE);
-							entity.setSendStatusSecondary(4);
-							entity.setSendStatus(2);
+							entity.setSendStatusSecondary(SendStatusSecondary.processFaild);
+							entity.setSendStatus(SendStatus.sendFaild);
 							setVisibleForImageMessageSecondaryProgress(tvSendstatusSencondaryLayout, tvSendstatusSencondaryHintView
 									, false, context.getString(R.string.chat_sendpic_send_status_sencondary_hint_faild));
 						}
@@ -785,8 +789,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 								((AnimationDrawable)viewSendFaild.getDrawable()).stop();
 							viewSendFaild.setImageDrawable(null);
 							viewSendFaild.setVisibility(View.GONE);
-							entity.setSendStatusSecondary(3);
-							entity.setSendStatus(1);
+							entity.setSendStatusSecondary(SendStatusSecondary.processOk);
+							entity.setSendStatus(SendStatus.beReceived);
 							setVisibleForImageAndVoiceMessageSecondaryProgress(tvSendstatusSencondaryLayout
 									, tvSendstatusSencondaryHintView, false);
 						}
@@ -794,8 +798,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 						@Override
 						public void processOk(String uploadedFileName)
 						{
-							entity.setSendStatusSecondary(3);
-							entity.setSendStatus(1);
+							entity.setSendStatusSecondary(SendStatusSecondary.processOk);
+							entity.setSendStatus(SendStatus.beReceived);
 							setVisibleForImageAndVoiceMessageSecondaryProgress(tvSendstatusSencondaryLayout
 									, tvSendstatusSencondaryHintView, false);
 							// 上传完成后通知发送消息
@@ -806,19 +810,19 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 
 					// Only image (4) and voice (6) are uploaded here; any other type starts
 					// nothing.
-					if(msgType == 4)
+					if(msgType == MsgType.toImage)
 						SendImageHelper.processImageUpload(context, fileName, result, false);
-					else if(msgType == 6)
+					else if(msgType == MsgType.toVoice)
 						SendVoiceHelper.processVoiceUpload(context, fileName, result, false);
 				}
 				break;
 			// 上传中
-			case 2:
+			case SendStatusSecondary.processing:
 				setVisibleForImageMessageSecondaryProgress(tvSendstatusSencondaryLayout, tvSendstatusSencondaryHintView
 						, true, context.getString(R.string.chat_sendpic_send_status_sencondary_hint_sending));
 				break;
 			// 上传失败
-			case 4:
+			case SendStatusSecondary.processFaild:
 				setVisibleForImageMessageSecondaryProgress(tvSendstatusSencondaryLayout, tvSendstatusSencondaryHintView
 						, true, context.getString(R.string.chat_sendpic_send_status_sencondary_hint_faild));
 				break;
@@ -836,21 +840,21 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 		{
 			// Done: the final progress is set, then the case falls through to hide the layout and
 			// reset the progress to 0.
-			case 3:
+			case SendStatusSecondary.processOk:
 				holder.tvProgressBar.setProgress(entity.getSendStatusSecondaryProgress());
 				// 继续执行下面的隐藏逻辑
-			case 0:
+			case SendStatusSecondary.none:
 				holder.tvSendstatusSencondaryLayout.setVisibility(View.GONE);
 				entity.setSendStatusSecondaryProgress(0);
 				break;
-			case 1:
+			case SendStatusSecondary.pending:
 				holder.tvSendstatusSencondaryLayout.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case SendStatusSecondary.processing:
 				holder.tvSendstatusSencondaryLayout.setVisibility(View.VISIBLE);
 				holder.tvProgressBar.setProgress(entity.getSendStatusSecondaryProgress());
 				break;
-			case 4:
+			case SendStatusSecondary.processFaild:
 				holder.tvSendstatusSencondaryLayout.setVisibility(View.GONE);
 				break;
 			default:
@@ -865,21 +869,21 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 	{
 		switch(entity.getSendStatusSecondary())
 		{
-			case 0:
-			case 3:
+			case SendStatusSecondary.none:
+			case SendStatusSecondary.processOk:
 				holder.tvSendstatusSencondaryLayout.setVisibility(View.GONE);
 				holder.tvSendstatusSencondaryHintView.setText("");
 				break;
-			case 1:
+			case SendStatusSecondary.pending:
 				holder.tvSendstatusSencondaryLayout.setVisibility(View.VISIBLE);
 				// Progress is shown as "%" followed by the value, so 42 shows as "%42".
 				holder.tvSendstatusSencondaryHintView.setText("%0");
 				break;
-			case 2:
+			case SendStatusSecondary.processing:
 				holder.tvSendstatusSencondaryLayout.setVisibility(View.VISIBLE);
 				holder.tvSendstatusSencondaryHintView.setText("%" + entity.getSendStatusSecondaryProgress());
 				break;
-			case 4:
+			case SendStatusSecondary.processFaild:
 				holder.tvSendstatusSencondaryLayout.setVisibility(View.GONE);
 				break;
 			default:
@@ -973,7 +977,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 			// status first. It returns true only when a local file starts playing. While an
 			// incoming voice downloads it returns false, so the caller clears the mark;
 			// onPostExecute_onSucess sets it again once playback starts.
-			boolean b = false;
+			boolean started = false;
 			
 			if(_currentVoicePlayingCME != null)
 			{
@@ -987,7 +991,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 						try
 						{
 							voicePlayer.play(savedFile);
-							b = true;
+							started = true;
 						}
 						catch(Exception e)
 						{
@@ -997,7 +1001,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 					else
 					{
 						//对方发过来的语音消息，本地还未下载时需先下载
-						boolean isCome = msgEntity.getMsgType() == 7;
+						boolean isCome = msgEntity.getMsgType() == MsgType.comeVoice;
 
 						if(isCome)
 						{
@@ -1006,7 +1010,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 								@Override
 								protected void onPreExecute()
 								{
-									msgEntity.getDownloadStatus().setStatus(1);
+									msgEntity.getDownloadStatus().setStatus(DownloadStatus.PROCESSING);
 									notifyDataSetChangedNotSelectLastLine();
 								}
 								
@@ -1024,7 +1028,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 									{
 										voicePlayer.play(tempDownloadedFile);
 										setPlayingStatus(msgEntity, false);
-										msgEntity.getDownloadStatus().setStatus(2);
+										msgEntity.getDownloadStatus().setStatus(DownloadStatus.PROCESS_OK);
 										notifyDataSetChangedNotSelectLastLine();
 									}
 									catch(Exception e)
@@ -1038,7 +1042,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 								protected void onPostExecute_onException(Exception cause)
 								{
 									WidgetUtils.showToast(context, context.getString(R.string.chat_playvoice_play_faild4), WidgetUtils.ToastType.WARN);
-									msgEntity.getDownloadStatus().setStatus(3);
+									msgEntity.getDownloadStatus().setStatus(DownloadStatus.PROCESS_FAILD);
 									clearPlayingStatus(true);
 								}
 							}.execute();
@@ -1046,14 +1050,14 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 						}
 						else
 						{
-							b = false;
+							started = false;
 							WidgetUtils.showToast(context, context.getString(R.string.chat_playvoice_play_faild2), WidgetUtils.ToastType.INFO);
 						}
 					}
 				}
 			}	
 			
-			return b;
+			return started;
 		}
 		
 		private void stopVoice()
@@ -1104,15 +1108,15 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 						{
 							// A resent row is sending (0) again and waits for its ack in the ghost
 							// list under its own fingerprint, so the ack or a failed send finds it.
-							entity.setSendStatus(0);
+							entity.setSendStatus(SendStatus.sending);
 							IMApp.getInstance().getIMClientManager().getMessagesProvider().getAllFriendsMessagesGhostForNoReceived().put(entity.getFingerPrintOfProtocal(), entity);
 							//如果是图片需要先上传至服务器了
-							if(entity.getMsgType() == 4)
+							if(entity.getMsgType() == MsgType.toImage)
 							{
 								// Resending an image resets it to waiting for upload (1) and
 								// sending (0). The refresh makes getView start the upload again;
 								// every other type goes to reSendImpl.
-								entity.setSendStatusSecondary(1);
+								entity.setSendStatusSecondary(SendStatusSecondary.pending);
 							}
 							else
 								reSendImpl(entity);
@@ -1163,14 +1167,14 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 			ChatMsgEntity entity = getItem(position);
 			
 			//图片消息点击事件
-			if(entity.getMsgType() == 4)
+			if(entity.getMsgType() == MsgType.toImage)
 			{
 				String filename = entity.getText();
 				if(filename != null)
 					((Activity)context).startActivity(com.eva.android.IntentFactory.createImageViewActivityIntent_fromFile(context
 						, (SendImageHelper.getSendPicSavedDirHasSlash(context) + filename)));
 			}
-			else if(entity.getMsgType() == 5)
+			else if(entity.getMsgType() == MsgType.comeImage)
 			{
 				String filename = entity.getText();
 				// The viewer uses the "th_" file in the sent picture folder as the thumbnail path
@@ -1192,8 +1196,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 					}
 				}
 			}
-			else if(entity.getMsgType() == 6
-					|| entity.getMsgType() == 7)
+			else if(entity.getMsgType() == MsgType.toVoice
+					|| entity.getMsgType() == MsgType.comeVoice)
 			{
 				// Tapping the playing message stops it; tapping any other voice message switches
 				// playback to it.
@@ -1202,13 +1206,13 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 				else
 				{
 					voicePlayerWrapper.setPlayingStatus(entity, true);
-					boolean b = voicePlayerWrapper.playVoice(entity, needDump);
-					if(!b)
+					boolean started = voicePlayerWrapper.playVoice(entity, needDump);
+					if(!started)
 						voicePlayerWrapper.clearPlayingStatus(true);
 				}
 			}
-			else if(entity.getMsgType() == 13
-					|| entity.getMsgType() == 12)
+			else if(entity.getMsgType() == MsgType.comeFile
+					|| entity.getMsgType() == MsgType.toFile)
 			{
 				FileMeta fmd = (FileMeta)entity.getTextObject();
 				if(fmd != null)
@@ -1220,7 +1224,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 						long fileLength = fmd.getFileLength();
 						String filePath = fmd.getFilePath();
 						// Type 13 is the incoming file and type 12 the outgoing one.
-						boolean isComMsg = (entity.getMsgType() == 13);
+						boolean isComMsg = (entity.getMsgType() == MsgType.comeFile);
 						
 						File f = new File(filePath);
 						// Any exception here, including a path with no parent folder, is only
@@ -1238,8 +1242,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 					}
 				}
 			}
-			else if(entity.getMsgType() == 16
-					|| entity.getMsgType() == 15)
+			else if(entity.getMsgType() == MsgType.comeShortVideo
+					|| entity.getMsgType() == MsgType.toShortVideo)
 			{
 				FileMeta fmd = (FileMeta)entity.getTextObject();
 				if(fmd != null)
@@ -1278,14 +1282,14 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 					}
 				}
 			}
-			else if(entity.getMsgType() == 1)
+			else if(entity.getMsgType() == MsgType.comePay)
 			{
 				// 开始支付
 				Log.v("ImSDK", "onclick comePay:"+ position);
 				// Passes the friend UID and the message text to the payment request.
 				new submitProxyPayInfoRequestAsyncTask(ChatListAdapter.this.context).execute(ChatListAdapter.this.friendUID, entity.getText());
 			}
-            else if (entity.getMsgType() == 17){
+            else if (entity.getMsgType() == MsgType.comeNewPay){
 
                 if (System.currentTimeMillis() - curTime > 5000){
                     curTime = System.currentTimeMillis();

@@ -26,10 +26,7 @@ public class ChatMsgEntity
 	private boolean isread = false;
 	private boolean isEvaluation = false;
 	private int starCount = 0;
-	/**
-	 * Despite its name, this holds a MsgType value and not a flag.
-	 */
-	private int isComMeg = 0;// 消息类型
+	private int msgType = 0;// 消息类型
 	private String fingerPrintOfProtocal = null;// 此消息的唯一指纹码
 	private String uidForBBSCome = null; //仅在Type=MsgType.COME有效。
 	private String userAvatarFileNameForBBSCome = null; //仅在Type=MsgType.COME有效。
@@ -68,23 +65,23 @@ public class ChatMsgEntity
 	 * @param name
 	 * @param date
 	 * @param text
-	 * @param isComMeg
+	 * @param msgType
 	 * @param sendStatusSecondary 二次加工(上传到文件服务器后再发送出去的话，这个参数在消息发送时必须显式传进去，否则默认为0)
 	 */
-	public ChatMsgEntity(String name, long date, String text, int isComMeg, int sendStatusSecondary)
+	public ChatMsgEntity(String name, long date, String text, int msgType, int sendStatusSecondary)
 	{
 		this.name = name;
 		this.date = date;
 		this.text = text;
-		this.isComMeg = isComMeg;
+		this.msgType = msgType;
 		this.sendStatusSecondary = sendStatusSecondary;
 	}
 
-	public ChatMsgEntity(String name, long date, String text, int isComMeg)
+	public ChatMsgEntity(String name, long date, String text, int msgType)
 	{
 		// The secondary status defaults to 0, which is SendStatusSecondary.none. Only messages
 		// that upload a file before sending pass pending.
-		this(name, date, text, isComMeg, 0);
+		this(name, date, text, msgType, SendStatusSecondary.none);
 	}
 
 
@@ -129,9 +126,9 @@ public class ChatMsgEntity
 	{
 		// File and short-video types share the FileMeta JSON layout in text, so both branches
 		// parse the same way. Every other type returns the raw text.
-		if(isComMeg == MsgType.toFile || isComMeg == MsgType.comeFile)
+		if(msgType == MsgType.toFile || msgType == MsgType.comeFile)
 			return FileMeta.fromJSON(getText());
-		else if(isComMeg == MsgType.toShortVideo || isComMeg == MsgType.comeShortVideo)
+		else if(msgType == MsgType.toShortVideo || msgType == MsgType.comeShortVideo)
 			return FileMeta.fromJSON(getText());
 		else
 			return getText();
@@ -144,19 +141,19 @@ public class ChatMsgEntity
 
 	public int getMsgType()
 	{
-		return isComMeg;
+		return msgType;
 	}
 
 	/**
 	 * 设置消息类型，具体请参见{@link MsgType}中的定义.
 	 *
-	 * @param isComMeg
+	 * @param msgType
 	 */
-	public void setMsgType(int isComMeg)
+	public void setMsgType(int msgType)
 	{
 		// No check is made, so any int is accepted, including the pay types set by the pay
 		// factories.
-		this.isComMeg = isComMeg;
+		this.msgType = msgType;
 	}
 
 	/**
@@ -307,8 +304,8 @@ public class ChatMsgEntity
 		// Only these seven to* types count as outgoing. Every come* type, systemText, and any
 		// other value set through setMsgType count as received. A new outgoing type must be added
 		// here.
-		return isComMeg == MsgType.toText || isComMeg == MsgType.toFile || isComMeg == MsgType.toImage || isComMeg == MsgType.toVoice ||
-				isComMeg == MsgType.toGiftForGet || isComMeg == MsgType.toGiftForSend || isComMeg == MsgType.toShortVideo;
+		return msgType == MsgType.toText || msgType == MsgType.toFile || msgType == MsgType.toImage || msgType == MsgType.toVoice ||
+				msgType == MsgType.toGiftForGet || msgType == MsgType.toGiftForSend || msgType == MsgType.toShortVideo;
 	}
 
 	public static ChatMsgEntity createChatMsgEntity_TO_TEXT(String text, String fingerPrintOfProtocal)
@@ -610,7 +607,7 @@ public class ChatMsgEntity
 		/**
 		 * This holds one of the constants above and starts as NONE.
 		 */
-		private int status = 0;// 下载状态。取值范围请参看如上的常量
+		private int status = NONE;// 下载状态。取值范围请参看如上的常量
 		private int progress = 0;// 下载进度
 
 		public int getStatus()

@@ -50,9 +50,9 @@ public class AvatarGetWrapper {
 	 * context must be an Activity. It is cast here, so any other Context type throws
 	 * ClassCastException.
 	 */
-	private void tryToGetAvatar(final boolean destToLocal, final String friendUID, final boolean ignoreCache)
+	private void tryToGetAvatar(final boolean destToLocal, final String uid, final boolean ignoreCache)
 	{
-		new ShowUserAvatar((Activity)context, friendUID, null, ignoreCache, 139, 139)
+		new ShowUserAvatar((Activity)context, uid, null, ignoreCache, 139, 139)
 		{
 			@Override
 			protected void avatarUpdate(Bitmap avatarBitmap)

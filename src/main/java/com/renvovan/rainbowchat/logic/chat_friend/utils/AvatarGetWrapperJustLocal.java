@@ -40,9 +40,9 @@ public class AvatarGetWrapperJustLocal {
 	 * context must be an Activity. It is cast here, so any other Context type throws
 	 * ClassCastException.
 	 */
-	private void tryToGetAvatar(final String friendUID,final  boolean ignoreCache)
+	private void tryToGetAvatar(final String localUid,final  boolean ignoreCache)
 	{
-		new ShowUserAvatar((Activity)context, friendUID, null, ignoreCache, 139, 139)
+		new ShowUserAvatar((Activity)context, localUid, null, ignoreCache, 139, 139)
 		{
 			@Override
 			protected void avatarUpdate(Bitmap avatarBitmap)

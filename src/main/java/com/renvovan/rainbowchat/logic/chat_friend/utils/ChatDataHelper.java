@@ -395,7 +395,7 @@ public class ChatDataHelper
 		/** 文本类消息是TextView，图片消息是ImageView */
 		public View tvContent;
 		public ImageView tvChatSendFaild;
-		public int isComMsg;
+		public int msgType;
 		public ImageView tvUserHead;
 		public TextView tvIsRead;
 		public View tvSendstatusSencondaryLayout;
