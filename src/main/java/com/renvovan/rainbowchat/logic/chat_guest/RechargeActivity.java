@@ -28,6 +28,7 @@ import com.eva.framework.dto.DataFromServer;
 import com.madebycm.hellocordova.AndroidBug5497Workaround;
 import com.renvovan.rainbowchat.ParseAccoutInfo;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageHelper;
 import com.renvovan.rainbowchat.utils.AlbumUtils;
 
@@ -155,10 +156,10 @@ public class RechargeActivity extends DataLoadableActivity implements View.OnCli
                 // other number hides all four. Non-numeric text throws into the catch, leaving the
                 // layout's own visibility.
                 int selectId = Integer.parseInt(mAccountInfo.getPayType());
-                ivIconWechatBg.setVisibility(selectId == 4 ? View.VISIBLE : View.INVISIBLE);
-                ivIconVisaBg.setVisibility(selectId == 3 ? View.VISIBLE : View.INVISIBLE);
-                ivIconAlipayBg.setVisibility(selectId == 1 ? View.VISIBLE : View.INVISIBLE);
-                ivIconHbBg.setVisibility(selectId == 2 ? View.VISIBLE : View.INVISIBLE);
+                ivIconWechatBg.setVisibility(selectId == ChatMsgEntity.RechargeType.WECHAT ? View.VISIBLE : View.INVISIBLE);
+                ivIconVisaBg.setVisibility(selectId == ChatMsgEntity.RechargeType.VISA ? View.VISIBLE : View.INVISIBLE);
+                ivIconAlipayBg.setVisibility(selectId == ChatMsgEntity.RechargeType.ALIPAY ? View.VISIBLE : View.INVISIBLE);
+                ivIconHbBg.setVisibility(selectId == ChatMsgEntity.RechargeType.HUABEI ? View.VISIBLE : View.INVISIBLE);
 
             } catch (Exception e) {
                 Log.e("DDDDDD", "getPayType 异常报错");

@@ -74,7 +74,7 @@ public class RechargeAdapter extends BaseAdapter {
             if (convertView == null) {
                 // The holder is built with this position's account list. When the view is reused,
                 // the list is swapped in the else branch.
-                viewHolder = new RechargeViewHolder(mContext, ((ParseAccoutInfo.inline_PayExtendsItem) mData.getPayExtends().get(position)).getData());
+                viewHolder = new RechargeViewHolder(mContext, mData.getPayExtends().get(position).getData());
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.recharge_item, null, true);
                 viewHolder.ivRechargeItemIcon = (ImageView) convertView.findViewById(R.id.iv_recharge_item_icon);
                 viewHolder.tvRechargeTitle = (TextView) convertView.findViewById(R.id.tv_recharge_title);
@@ -86,7 +86,7 @@ public class RechargeAdapter extends BaseAdapter {
             } else {
                 viewHolder = (RechargeViewHolder) convertView.getTag();
                 //复用的布局需要换成当前position的账户数据
-                viewHolder.mData = ((ParseAccoutInfo.inline_PayExtendsItem) mData.getPayExtends().get(position)).getData();
+                viewHolder.mData = mData.getPayExtends().get(position).getData();
             }
 
             // Every row loads the same logo URL. mIconBmp is shared, so the last loaded bitmap
@@ -109,13 +109,13 @@ public class RechargeAdapter extends BaseAdapter {
             if (mIconBmp != null) {
                 viewHolder.ivRechargeItemIcon.setImageBitmap(mIconBmp);
             }
-            viewHolder.tvRechargeTitle.setText(((ParseAccoutInfo.inline_PayExtendsItem) mData.getPayExtends().get(position)).getTitle());
+            viewHolder.tvRechargeTitle.setText(mData.getPayExtends().get(position).getTitle());
 
             //有二维码时默认只展开第一个布局，没有二维码时默认展开前两个布局
             int lastExpanded = hasQrcode ? 0 : 1;
             //List按照position递增的顺序补齐到当前position（先画到的行可能不是第一行）
             while (mStatusList.size() - 1 < position) {
-                mStatusList.add(new Boolean(mStatusList.size() > lastExpanded ? false : true));
+                mStatusList.add(mStatusList.size() > lastExpanded ? false : true);
             }
 
             viewHolder.llRechargeDetail.setVisibility(mStatusList.get(position) ? View.VISIBLE : View.GONE);
@@ -148,7 +148,7 @@ public class RechargeAdapter extends BaseAdapter {
             try {
                 // The tag is the Integer set in getView and is unboxed here.
                 int pos = (int) view.getTag();
-                mStatusList.set(pos, new Boolean(!mStatusList.get((int) view.getTag())));
+                mStatusList.set(pos, !mStatusList.get(pos));
                 notifyDataSetChanged();
             } catch (Exception e) {
                 Log.e("DDDDDD", "recharge 点击按钮异常");

@@ -46,6 +46,7 @@ import com.noober.floatmenu.MenuItem;
 import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_friend.ChatListAdapter;
+import com.renvovan.rainbowchat.logic.chat_friend.impl.MoreUIWrapper;
 import com.renvovan.rainbowchat.logic.chat_friend.impl.UnreadMessageBallonWrapper;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageWrapper;
@@ -417,13 +418,13 @@ public class TempChatActivity extends DataLoadableActivity implements GestureDet
 				if(listAdapter.checkIndexValid(position))
 				{
 					// 获得被选中的item数据对象
-					final ChatMsgEntity entity = (ChatMsgEntity)listAdapter.getListData().get(position);	
+					final ChatMsgEntity entity = listAdapter.getListData().get(position);	
 					if(entity != null)
 					{
 						final ArrayList<MenuItem> menuItemList = new ArrayList<MenuItem>();
 						// Only message types 2 and 0 get the copy item. For other types the menu
 						// is shown with no items.
-						if(entity.getMsgType() == 2 || entity.getMsgType() == 0)
+						if(entity.getMsgType() == ChatMsgEntity.MsgType.comeText || entity.getMsgType() == ChatMsgEntity.MsgType.toText)
 							menuItemList.add(new MenuItem().setItem("复制内容").setItemActionId(CONTEXT_MENU_ID_COPY));
 						
 						FloatMenu floatMenu = new FloatMenu(TempChatActivity.this);
@@ -433,7 +434,7 @@ public class TempChatActivity extends DataLoadableActivity implements GestureDet
 							@Override
 							public void onClick(View view, int index)
 							{
-								MenuItem mi = (MenuItem)menuItemList.get(index);
+								MenuItem mi = menuItemList.get(index);
 								if(mi != null)
 								{
 									if(mi.getItemActionId() == CONTEXT_MENU_ID_COPY)
@@ -495,11 +496,11 @@ public class TempChatActivity extends DataLoadableActivity implements GestureDet
 				{
 					// Function id 1 opens the album and 2 opens the camera. The panel is hidden
 					// after either.
-					case 1:
+					case MoreUIWrapper.MORE_ACTION_ID_IMAGE:
 						menuWindowForSendPic.doChoosePhoto();
 						this.hide();
 						break;
-					case 2:
+					case MoreUIWrapper.MORE_ACTION_ID_PHOTO:
 						menuWindowForSendPic.doTakePhoto();
 						this.hide();
 						break;
@@ -755,7 +756,7 @@ public class TempChatActivity extends DataLoadableActivity implements GestureDet
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// 拍照或选择相册返回
-		if (requestCode == 991 || requestCode == 996)
+		if (requestCode == SendImageWrapper.REQUEST_CODE_CHOOSE_PHOTO || requestCode == SendImageWrapper.REQUEST_CODE_TAKE_PHOTO)
 		{
 			this.menuWindowForSendPic.onParantActivityResult(requestCode, resultCode, data);
 		}
@@ -940,9 +941,9 @@ public class TempChatActivity extends DataLoadableActivity implements GestureDet
 				// response are skipped.
 				if (b&!dataFromServer.equals("")) {
 					JsonParser parser = new JsonParser();
-					JsonElement ee = parser.parse((String) dataFromServer);
-					if (ee.isJsonObject()) {
-						JsonObject newAgentStateObject = ee.getAsJsonObject();
+					JsonElement agentStateElement = parser.parse((String) dataFromServer);
+					if (agentStateElement.isJsonObject()) {
+						JsonObject newAgentStateObject = agentStateElement.getAsJsonObject();
 						// dataSize is read once, before any warning is added or removed. Every
 						// index below refers to the list as it was on arrival, and at most one
 						// item is added or removed per response.
@@ -1098,19 +1099,19 @@ public class TempChatActivity extends DataLoadableActivity implements GestureDet
 		}
 		
 		@Override
-		protected void sendImageOrVoiceMessageAsyncImpl(int pContentType, String text, String width)
+		protected void sendImageOrVoiceMessageAsyncImpl(int pContentType, String text, String fingerPrintOfProtocal)
 		{
 			// 发图片消息
-			if(pContentType == 4)
+			if(pContentType == ChatMsgEntity.MsgType.toImage)
 			{
 				TMessageHelper.sendImageMessageAsync((Activity)context, tempChatUIDForInit, 
-						tempChatFriendName, text, width, null, false);
+						tempChatFriendName, text, fingerPrintOfProtocal, null, false);
 			}
 			// 发语音消息
-			else if (pContentType == 6)
+			else if (pContentType == ChatMsgEntity.MsgType.toVoice)
 			{
 				TMessageHelper.sendVoiceMessageAsync((Activity)context, tempChatUIDForInit, 
-						tempChatFriendName, text, width, null);
+						tempChatFriendName, text, fingerPrintOfProtocal, null);
 			}
 		}
 

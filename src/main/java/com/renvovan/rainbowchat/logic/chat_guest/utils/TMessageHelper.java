@@ -107,7 +107,7 @@ public class TMessageHelper
 					if (messageType == 0 && !reSend) {
 						mp.removeMessage(fromActivity, tempChatFriendUID, fingerPrint);
 					} else if (cme != null) {
-						cme.setSendStatus(2);
+						cme.setSendStatus(ChatMsgEntity.SendStatus.sendFaild);
 						mp.sendToFriendFaild(fingerPrint);
 						mp.notifyAllObserver();
 					}

@@ -26,15 +26,15 @@ public class TReSendHelper
 			// Entity type codes differ from the send codes: 0 text, 4 image, 6 voice here, against
 			// 0, 1, 2 in TMessageHelper.
 			switch(entity.getMsgType()){
-				case 0:
+				case ChatMsgEntity.MsgType.toText:
 					reSendTextMessage(from_activity, tempChatFriendUID, tempChatFriendName, entity);
 					break;
-				case 4:
+				case ChatMsgEntity.MsgType.toImage:
 					// For image and voice entities getText() holds the file name (fingerprint),
 					// not display text.
 					reSendImageMessage(from_activity, tempChatFriendUID, entity.getText());
 					break;
-				case 6:
+				case ChatMsgEntity.MsgType.toVoice:
 					reSendVoiceMessage(from_activity, tempChatFriendUID, entity.getText());
 					break;
 				default:
