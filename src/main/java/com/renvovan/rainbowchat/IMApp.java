@@ -53,7 +53,6 @@ public class IMApp
 
 	private static IMApp instance = null;
 
-	public Const _const = new Const();
 	/** 从横屏游戏切到聊天界面时的“旋转屏幕”提示动画只播放一次 */
 	public boolean isScreenRotate = true;
 	/** 临时聊天界面输入框的草稿（key为聊天对象uid） */
@@ -305,12 +304,12 @@ public class IMApp
 		for(AlarmsProvider.AlarmMessageDto dto : alarmsProvider.getAlarmsData().getDataList())
 		{
 			String rowUid = null;
-			if(dto.getMessageType() == 8)
+			if(dto.getMessageType() == AlarmsProvider.TYPE_TEMP_CHAT)
 			{
 				MsgBody4Guest body = dto.getExtraObj_for_tempChatMessage();
 				rowUid = body != null ? body.getF() : null;
 			}
-			else if(dto.getMessageType() == 4)
+			else if(dto.getMessageType() == AlarmsProvider.TYPE_FRIEND_CHAT)
 			{
 				RosterElementEntity ree = dto.getExtraObj_for_reviceMessage();
 				rowUid = ree != null ? ree.getUser_uid() : null;

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.eva.epc.common.util.CommonUtils;
 import com.renvovan.rainbowchat.IMApp;
+import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider.AlarmMessageDto;
 import com.renvovan.rainbowchat.utils.ToolKits;
 
@@ -152,11 +153,11 @@ public class AlarmsHistoryTable extends TableRoot
 				String obj_json = c.getString(5);
 				if(obj_json != null)
 				{
-					if(amd.getMessageType() == 4)
+					if(amd.getMessageType() == AlarmsProvider.TYPE_FRIEND_CHAT)
 						amd.setExtraObj_for_reviceMessage(obj_json);
-					else if(amd.getMessageType() == 8)
+					else if(amd.getMessageType() == AlarmsProvider.TYPE_TEMP_CHAT)
 						amd.setExtraObj_for_tempChatMessage(obj_json);
-					else if(amd.getMessageType() == 9)
+					else if(amd.getMessageType() == AlarmsProvider.TYPE_GROUP_CHAT)
 						amd.setExtraObj_for_groupChatMessage(obj_json);
 					else
 						Log.w(TAG, "【重要】未知的AlarmMessageDto的messageType="+amd.getMessageType()+"(从本地DB中取出的)，请处理之！");
@@ -168,9 +169,9 @@ public class AlarmsHistoryTable extends TableRoot
 				
 				Log.i(TAG, amd.toString());
 			}
-			catch (Exception eee)
+			catch (Exception e)
 			{
-				Log.e(TAG, eee.getMessage(), eee);			// ignore it
+				Log.e(TAG, e.getMessage(), e);			// ignore it
 			}
 			
 			c.moveToNext();
@@ -188,8 +189,7 @@ public class AlarmsHistoryTable extends TableRoot
 	public int querySQLUnreadMsgSum(String self_Uidx)
 	{
 		int sum = 0;
-        MyDataBase dbHelper = db;
-        Cursor c = dbHelper.getDb(false).rawQuery("SELECT sum("+AlarmsHistoryTable.COLUMN_FLAG$NUM+") FROM "+TABLE_NAME+" WHERE "+COLUMN_KEY_ACOUNT$UID+"=?;", new String[]{self_Uidx});
+        Cursor c = db.getDb(false).rawQuery("SELECT sum("+AlarmsHistoryTable.COLUMN_FLAG$NUM+") FROM "+TABLE_NAME+" WHERE "+COLUMN_KEY_ACOUNT$UID+"=?;", new String[]{self_Uidx});
 		if (c.moveToFirst())
 		{
 			// 注：sum()的结果为null时getInt()返回0
@@ -447,12 +447,12 @@ public class AlarmsHistoryTable extends TableRoot
 	 * 删除"群聊"的背后消息.
 	 * 
 	 * @param self_Uidx 用户自已id
-	 * @param friend_Uidx
+	 * @param gid
 	 * @return
 	 */
-	public long deleteHistoryForGroupChat(String self_Uidx, String friend_Uidx)
+	public long deleteHistoryForGroupChat(String self_Uidx, String gid)
 	{
-		return deleteHistory(self_Uidx, "9", friend_Uidx);
+		return deleteHistory(self_Uidx, "9", gid);
 	}
 	
 	/**

@@ -7,8 +7,6 @@ import android.database.DatabaseUtils;
 import android.util.Log;
 
 import com.eva.epc.common.util.CommonUtils;
-import com.renvovan.rainbowchat.Const;
-import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.utils.ToolKits;
 
@@ -220,9 +218,9 @@ public class ChatHistoryTable extends TableRoot
 			entity.setStarCount(c.getInt(8));
 			
 			// 从本地数据库中查到的记录，默认都认为是已经发送成功的
-			entity.setSendStatus(1);
-			entity.setSendStatusSecondary(0);
-			entity.getDownloadStatus().setStatus(0);
+			entity.setSendStatus(ChatMsgEntity.SendStatus.beReceived);
+			entity.setSendStatusSecondary(ChatMsgEntity.SendStatusSecondary.none);
+			entity.getDownloadStatus().setStatus(ChatMsgEntity.DownloadStatus.NONE);
 			
 			entityList.add(entity);
 
@@ -279,7 +277,6 @@ public class ChatHistoryTable extends TableRoot
 	public long deleteOldHistory(String self_Uidx, String friend_Uidx)
 	{
 		String curTime = ToolKits.getDate();
-		Const c =IMApp.getInstance()._const;
 	    return super.delete(TABLE_NAME, 
 	    		COLUMN_KEY_ACOUNT$UID +"="+sqlValue(self_Uidx)+" and " +
 	    		COLUMN_KEY_UID+"="+sqlValue(friend_Uidx)+" and "

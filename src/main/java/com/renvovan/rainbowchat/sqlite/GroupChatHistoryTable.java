@@ -7,8 +7,6 @@ import android.database.DatabaseUtils;
 import android.util.Log;
 
 import com.eva.epc.common.util.CommonUtils;
-import com.renvovan.rainbowchat.Const;
-import com.renvovan.rainbowchat.IMApp;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.utils.ToolKits;
 
@@ -138,7 +136,6 @@ public class GroupChatHistoryTable extends TableRoot
 		ArrayList<ChatMsgEntity> msgList = new ArrayList<>();
 		
 		String curTime = ToolKits.getDate();
-		Const c =IMApp.getInstance()._const;
 		String where = COLUMN_KEY_GID+"="+sqlValue(gid)+" and "+ COLUMN_KEY_UPDATE$TIME + ">datetime('"+curTime+"','-30 day')  order by " + COLUMN_KEY_UPDATE$TIME + " desc";
 		Cursor cur = queryHistoryImpl(self_Uidx, where);
 		cur.moveToFirst();
@@ -154,9 +151,9 @@ public class GroupChatHistoryTable extends TableRoot
 			entity.setUidForBBSCome(cur.getString(5));
 
 			// 从本地数据库中查到的记录，默认都认为是已经发送成功的
-			entity.setSendStatus(1);
-			entity.setSendStatusSecondary(0);
-			entity.getDownloadStatus().setStatus(0);
+			entity.setSendStatus(ChatMsgEntity.SendStatus.beReceived);
+			entity.setSendStatusSecondary(ChatMsgEntity.SendStatusSecondary.none);
+			entity.getDownloadStatus().setStatus(ChatMsgEntity.DownloadStatus.NONE);
 			
 			msgList.add(entity);
 			cur.moveToNext();
@@ -226,7 +223,6 @@ public class GroupChatHistoryTable extends TableRoot
 	public long deleteOldHistory(String self_Uidx, String gid)
 	{
 		String curTime = ToolKits.getDate();
-		Const c =IMApp.getInstance()._const;
 		return super.delete(TABLE_NAME, 
 				COLUMN_KEY_ACOUNT$UID+"="+sqlValue(self_Uidx)+" and "
 				+ COLUMN_KEY_GID + "=" + sqlValue(gid)+" and "

@@ -203,25 +203,25 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
 
 				// The clicked position is stored first, then read back to fetch the row.
 				listAdapter.setSelectedListViewIndex(position);
-				AlarmMessageDto alarm = (AlarmMessageDto) listAdapter.getItem(listAdapter.getSelectedListViewIndex());
+				AlarmMessageDto alarm = listAdapter.getItem(listAdapter.getSelectedListViewIndex());
 				if (alarm == null) return;
 
 				// Message types: 1 verification reminders, 8 temp chat, 4 chat, 2 rejected friend
 				// request, 9 group chat, 6 help, 7 Q&A page; any other type only shows a toast.
-				if (alarm.getMessageType() == 1) {
+				if (alarm.getMessageType() == AlarmsProvider.TYPE_VERIFICATION_REMINDERS) {
 					// 好友添加响应提醒的话，要进入响应提醒界面
-					Intent it3 = IntentFactory.createVerificationRemindersActivityIntent(AlarmsActivity.this);
-					startActivity(it3);
-				} else if (alarm.getMessageType() == 8) { // 临时聊天Msg
+					Intent it = IntentFactory.createVerificationRemindersActivityIntent(AlarmsActivity.this);
+					startActivity(it);
+				} else if (alarm.getMessageType() == AlarmsProvider.TYPE_TEMP_CHAT) { // 临时聊天Msg
 					MsgBody4Guest msgBody4Guest = alarm.getExtraObj_for_tempChatMessage();
 					if(msgBody4Guest != null)
 					{
 						// 进入临时聊天界面
 						String  u_uid = msgBody4Guest.getF();
-						Intent it3 = IntentFactory.createTempChatIntent(AlarmsActivity.this, u_uid, msgBody4Guest.getNickName());
-						startActivity(it3);
+						Intent it = IntentFactory.createTempChatIntent(AlarmsActivity.this, u_uid, msgBody4Guest.getNickName());
+						startActivity(it);
 					}
-				} else if (alarm.getMessageType() == 4) { // 普通聊天Msg
+				} else if (alarm.getMessageType() == AlarmsProvider.TYPE_FRIEND_CHAT) { // 普通聊天Msg
 					RosterElementEntity ree = alarm.getExtraObj_for_reviceMessage();
 					if(ree != null)
 					{
@@ -230,25 +230,25 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
 						if(IMApp.getInstance().getIMClientManager().getRosterProvider().isUserInRoster(ree.getUser_uid()))
 						{
 							// 好友：进入正式聊天界面
-							Intent it3 = IntentFactory.createChatIntent(AlarmsActivity.this, ree.getUser_uid());
-							startActivity(it3);
+							Intent it = IntentFactory.createChatIntent(AlarmsActivity.this, ree.getUser_uid());
+							startActivity(it);
 						}
 						else
 						{
 							// 非好友：进入临时聊天界面
-							Intent it3 = IntentFactory.createTempChatIntent(AlarmsActivity.this, ree.getUser_uid(), ree.getNickname());
-							startActivity(it3);
+							Intent it = IntentFactory.createTempChatIntent(AlarmsActivity.this, ree.getUser_uid(), ree.getNickname());
+							startActivity(it);
 						}
 					}
-				} else if (alarm.getMessageType() == 2) { // 被拒绝加好友提醒
+				} else if (alarm.getMessageType() == AlarmsProvider.TYPE_ADD_FRIEND_BE_REJECT) { // 被拒绝加好友提醒
 					RosterElementEntity re = alarm.getExtraObj_for_addFriendBeReject();
 					if(re != null)
 					{
 						// 被拒绝信息的话，要进入信息详情界面，以方便用户重新申请
-						Intent it3 = IntentFactory.createFriendInfoIntent(AlarmsActivity.this, re);
-						startActivity(it3);
+						Intent it = IntentFactory.createFriendInfoIntent(AlarmsActivity.this, re);
+						startActivity(it);
 					}
-				} else if (alarm.getMessageType() == 9) {
+				} else if (alarm.getMessageType() == AlarmsProvider.TYPE_GROUP_CHAT) {
 
 					String  gid = alarm.getExtraObj_for_groupChatMessage();
 					String gname = alarm.getTitle();
@@ -256,10 +256,10 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
 					// The group chat opens only when both the group id and the title are present.
 					if(gid != null && gname != null)
 						startActivity(IntentFactory.createGroupChatIntent(AlarmsActivity.this, gid, gname));
-				} else if (alarm.getMessageType() == 6) {
+				} else if (alarm.getMessageType() == AlarmsProvider.TYPE_HELP) {
 					Intent it = IntentFactory.createHelpActivityIntent(AlarmsActivity.this, 0, true);
 					startActivity(it);
-				} else if (alarm.getMessageType() == 7) {
+				} else if (alarm.getMessageType() == AlarmsProvider.TYPE_QNA) {
 					// Simplified Chinese picks the Chinese Q&A page; every other language gets the
 					// English one.
 					String url = LaguageHelper.isChinese_SimplifiedChinese()? IMApp.RBCHAT_QNA_CN_URL: IMApp.RBCHAT_QNA_EN_URL;
@@ -344,7 +344,7 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 current_position_index = position;
                 final ArrayList<MenuItem> items = new ArrayList<MenuItem>();
-                addContextMenuItems(items, (AlarmMessageDto) listAdapter.getItem(position));
+                addContextMenuItems(items, listAdapter.getItem(position));
                 FloatMenu floatMenu = new FloatMenu(AlarmsActivity.this);
                 floatMenu.items(items);
                 floatMenu.setOnItemClickListener(new FloatMenu.OnItemClickListener() {
@@ -384,9 +384,9 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
 			return;
 
 		// 只有单聊、临时聊天和群聊才可置顶
-		if (dto.getMessageType() == 9 ||
-				dto.getMessageType() == 4 ||
-				dto.getMessageType() == 8) {
+		if (dto.getMessageType() == AlarmsProvider.TYPE_GROUP_CHAT ||
+				dto.getMessageType() == AlarmsProvider.TYPE_FRIEND_CHAT ||
+				dto.getMessageType() == AlarmsProvider.TYPE_TEMP_CHAT) {
 			if (dto.isAlwaysTop()) {
 				items.add(new MenuItem().setItem("取消置顶").setItemActionId(CONTEXT_MENU_ID_CANCEL$ALWAYSTOP$ALARMS));
 			} else {
@@ -631,7 +631,7 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
 			// 先显示默认头像（复用的行里可能还是别的行的头像），加载到的头像再替换它
 			iconView.setImageResource(R.drawable.xiaohei);
 			// 单个人信息
-			if(dto.getMessageType() == 4 || dto.getMessageType() == 2) {
+			if(dto.getMessageType() == AlarmsProvider.TYPE_FRIEND_CHAT || dto.getMessageType() == AlarmsProvider.TYPE_ADD_FRIEND_BE_REJECT) {
 				RosterElementEntity ree = dto.getExtraObj_for_reviceMessage();
 				if(ree != null) {
 					loadAvatarUserawatarFileName = ree.getUserAvatarFileName();
@@ -641,7 +641,7 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
 						loadAvatarRosterUid = ree.getUser_uid();
 					}
 				}
-			} else if(dto.getMessageType() == 8) {
+			} else if(dto.getMessageType() == AlarmsProvider.TYPE_TEMP_CHAT) {
 				// Type 8 sets a placeholder icon and always requests the avatar; the file name may
 				// still be null.
 				iconView.setImageResource(R.drawable.main_alarms_tenpchat_message_icon);
@@ -662,7 +662,7 @@ public class AlarmsActivity extends DataLoadableActivity implements SlideView.On
 						}
 					};
 				}
-			} else if(dto.getMessageType() == 9) {
+			} else if(dto.getMessageType() == AlarmsProvider.TYPE_GROUP_CHAT) {
 				String gid = dto.getExtraObj_for_groupChatMessage();
 				if(gid != null) {
 					// The silent icon shows when the group's message tone is off.

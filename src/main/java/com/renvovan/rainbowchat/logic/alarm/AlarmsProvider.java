@@ -30,19 +30,19 @@ public class AlarmsProvider
 	private static final String TAG = AlarmsProvider.class.getSimpleName();
 
 	/** 验证提醒（合并的加好友请求） */
-	private static final int TYPE_VERIFICATION_REMINDERS = 1;
+	public static final int TYPE_VERIFICATION_REMINDERS = 1;
 	/** 加好友请求被拒绝 */
-	private static final int TYPE_ADD_FRIEND_BE_REJECT = 2;
+	public static final int TYPE_ADD_FRIEND_BE_REJECT = 2;
 	/** 好友聊天 */
-	private static final int TYPE_FRIEND_CHAT = 4;
+	public static final int TYPE_FRIEND_CHAT = 4;
 	/** 帮助（系统预定义） */
-	private static final int TYPE_HELP = 6;
+	public static final int TYPE_HELP = 6;
 	/** 问答（系统预定义） */
-	private static final int TYPE_QNA = 7;
+	public static final int TYPE_QNA = 7;
 	/** 临时聊天 */
-	private static final int TYPE_TEMP_CHAT = 8;
+	public static final int TYPE_TEMP_CHAT = 8;
 	/** 群聊 */
-	private static final int TYPE_GROUP_CHAT = 9;
+	public static final int TYPE_GROUP_CHAT = 9;
 
 	private Context context = null;
 	private ArrayListObservable<AlarmMessageDto> alarmsData = new ArrayListObservable<AlarmMessageDto>();
