@@ -75,11 +75,11 @@ public class AlbumUtils {
         		+ Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
         FileOutputStream fos = null;
         String imagePath = null;
-        File appDir = null;
+        File imageFile = null;
         try {
         	new File(storePath).mkdirs();
-        	appDir = new File(storePath, filename+".jpg");  
-            imagePath = appDir.toString();
+        	imageFile = new File(storePath, filename+".jpg");  
+            imagePath = imageFile.toString();
             fos = new FileOutputStream(imagePath);
             if (fos != null) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -101,7 +101,7 @@ public class AlbumUtils {
         MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, imagePath, null);
         // 最后通知图库更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(appDir);
+        Uri uri = Uri.fromFile(imageFile);
         intent.setData(uri);
         context.sendBroadcast(intent);
         

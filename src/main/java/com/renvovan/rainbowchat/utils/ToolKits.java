@@ -84,7 +84,7 @@ public class ToolKits
 	{
 		String text = context.getString(resId);
 		WidgetUtils.ToastType type = ok ? WidgetUtils.ToastType.INFO : WidgetUtils.ToastType.WARN;
-		if(duration == 0)
+		if(duration == Toast.LENGTH_SHORT)
 			WidgetUtils.showToast(context, text, type);
 		else
 			WidgetUtils.showToastLong(context, text, type);

@@ -124,14 +124,14 @@ public class PortalActivity extends TabActivity
 	 * 
 	 * @param intent 当切换到此tab时该tab将加载的数据对象
 	 * @param drawableId 该tab上显示的图标
-	 * @param labelId 该tab上显示的文本
+	 * @param label 该tab上显示的文本
 	 * @return 返回一个tab名片项实例
 	 */
-	private TabHost.TabSpec getTabSpec(String labelId, int drawableId, Intent intent)
+	private TabHost.TabSpec getTabSpec(String label, int drawableId, Intent intent)
 	{
 		// The label doubles as the TabHost tag, so two tabs with the same label share one tag.
-		return this.tabNavigator.newTabSpec(labelId)
-		          .setIndicator(getTabItemView(drawableId, labelId))
+		return this.tabNavigator.newTabSpec(label)
+		          .setIndicator(getTabItemView(drawableId, label))
 		          .setContent(intent);
 	}
 	
@@ -146,10 +146,10 @@ public class PortalActivity extends TabActivity
 	 * 根据参数构建一个tab项的View。
 	 * 
 	 * @param drawableId tab项上显示的图标资源id
-	 * @param labelId tab上显示的文本
+	 * @param label tab上显示的文本
 	 * @return 返回一个用于自定tab项UI显示的View
 	 */
-	private View getTabItemView(int drawableId, String labelId)
+	private View getTabItemView(int drawableId, String label)
 	{
 		// 关键代码：加载tab项中的资源布局文件
 		View view = LayoutInflater.from(this).inflate(R.layout.main_portal_tab_item, null);
@@ -160,7 +160,7 @@ public class PortalActivity extends TabActivity
 		if(iconImage != null)
 			iconImage.setImageResource(drawableId);
 		// 设置tab项中的 显示文本
-		((TextView) view.findViewById(R.id.main_portal_tab_item_textView)).setText(labelId);
+		((TextView) view.findViewById(R.id.main_portal_tab_item_textView)).setText(label);
 		
 		return view;
 	}

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eva.android.DataLoadableActivity;
 import com.eva.android.widget.AsyncBitmapLoader;
@@ -477,11 +478,11 @@ public class FriendInfoActivity extends DataLoadableActivity
 				// sendAddFriendRequestToServerMessage shows the failure toast.
 				if(code == 0)
 				{
-					ToolKits.showCommonTosat(activity, true, R.string.sns_friend_info_form_request_success, 0);
+					ToolKits.showCommonTosat(activity, true, R.string.sns_friend_info_form_request_success, Toast.LENGTH_SHORT);
 				}
 				else
 				{
-					ToolKits.showCommonTosat(activity, false, R.string.sns_friend_info_form_request_fialure, 0);
+					ToolKits.showCommonTosat(activity, false, R.string.sns_friend_info_form_request_fialure, Toast.LENGTH_SHORT);
 				}
 			}
 		}.execute();

@@ -168,12 +168,12 @@ public class GroupsActivity extends DataLoadableActivity
 			public void onClick(View v)
 			{
 				// 跳到“创建群”界面
-				Intent chattingIntent= IntentFactory.createGroupMemberActivityIntent(GroupsActivity.this
+				Intent createGroupIntent= IntentFactory.createGroupMemberActivityIntent(GroupsActivity.this
 						, 0
 						, null, true);
 
 				// The request code is matched in onActivityResult() to redraw the list on return.
-				GroupsActivity.this.startActivityForResult(chattingIntent, REQUEST_CODE_FOR_CREATE_GROUP);
+				GroupsActivity.this.startActivityForResult(createGroupIntent, REQUEST_CODE_FOR_CREATE_GROUP);
 			}
 		};
 		
@@ -353,7 +353,7 @@ public class GroupsActivity extends DataLoadableActivity
 				rowView = layoutInflater.inflate(this.itemResId, null);
 			}
 			else
-				rowView = (View) convertView;
+				rowView = convertView;
 	
 
 			// 得到容器引用

@@ -187,13 +187,13 @@ public class ChatTransDataEventListener implements ChatTransDataEvent
 			  else if(typeu == 7)
 			{
 				// 提取本请求中的数据
-				RosterElementEntity theRobot = MessageHelper.parseAddFriendRequestInfo_server$to$b(_dataContentAfterDecrypt);
+				RosterElementEntity requester = MessageHelper.parseAddFriendRequestInfo_server$to$b(_dataContentAfterDecrypt);
 				// A null parse result makes this line throw. The catch below then ends handling,
 				// and no alarm is added.
-				Log.d(TAG, "收到了来自" + theRobot.getNickname() + "(" + theRobot.getUser_uid() + ")的加好友请求！！！");
+				Log.d(TAG, "收到了来自" + requester.getNickname() + "(" + requester.getUser_uid() + ")的加好友请求！！！");
 				
 				// 合并提示到通知栏的加好友请求提醒
-				IMApp.getInstance().getIMClientManager().getAlarmsProvider().addAddFriendReqMergeAlarm(theRobot , 1, true, true);
+				IMApp.getInstance().getIMClientManager().getAlarmsProvider().addAddFriendReqMergeAlarm(requester , 1, true, true);
 			}
 			// 加好友请求已被对方同意
 			  else if(typeu == 10)
@@ -213,13 +213,13 @@ public class ChatTransDataEventListener implements ChatTransDataEvent
 			  else if(typeu == 12)
 			{
 				// 解析出来服务端发来的对方拒绝本端加好友请求的信息
-				RosterElementEntity robotOfRejectAddFriRequest = MessageHelper.parseProcessAdd$Friend$Req_SERVER$TO$A_REJECT_RESULTMessage(_dataContentAfterDecrypt);
-				Log.d(TAG, robotOfRejectAddFriRequest.getNickname() + "("+robotOfRejectAddFriRequest.getUser_uid()+")拒绝了你的加好友请求哦！");
+				RosterElementEntity rejecter = MessageHelper.parseProcessAdd$Friend$Req_SERVER$TO$A_REJECT_RESULTMessage(_dataContentAfterDecrypt);
+				Log.d(TAG, rejecter.getNickname() + "("+rejecter.getUser_uid()+")拒绝了你的加好友请求哦！");
 				
 				// 通知消息提示一下用户
 				PromtHelper.tixintPromt(context);
 				
-				IMApp.getInstance().getIMClientManager().getAlarmsProvider().addAddFriendBeRejectAlarm(robotOfRejectAddFriRequest);
+				IMApp.getInstance().getIMClientManager().getAlarmsProvider().addAddFriendBeRejectAlarm(rejecter);
 			}
 			// 对方同意了视频聊天请求
 			else if(typeu == 19)

@@ -37,9 +37,9 @@ public class ChatTransDataEventProcessor
 		Log.d(TAG, GMessageHelper.parseGroupChatMsg_SERVER$TO$B_Message(dataContent).toString());
 		
 		// 解析群聊消息内容
-		MsgBody4Group body4Friend = GMessageHelper.parseGroupChatMsg_SERVER$TO$B_Message(dataContent); 
+		MsgBody4Group body4Group = GMessageHelper.parseGroupChatMsg_SERVER$TO$B_Message(dataContent); 
 		// 发来当前消息的群ID
-		String gid = body4Friend.getT();
+		String gid = body4Group.getT();
 		
 		// 取群ID对应的的群信息
 		// 本方法中，统一用 groupEntity 来代替目前正在观察的目标群相关
@@ -58,13 +58,13 @@ public class ChatTransDataEventProcessor
 		if(groupEntity != null)
 		{
 			//* 入库 & 更新
-			GChatDataHelper.addChatMessageData(context, groupEntity.getG_id(), groupEntity.getG_name(), body4Friend, 0, true, true);
+			GChatDataHelper.addChatMessageData(context, groupEntity.getG_id(), groupEntity.getG_name(), body4Group, 0, true, true);
 		}
 		// 说明此条群消息对应的群ID我的本地群列表中找不到，此条消息将被忽略
 		else
 		{
 			// If the gid is not in the local group list, the message is neither stored nor shown.
-			Log.w(TAG, "来自userid="+body4Friend.getF()+"的群聊消息虽收到，但目标群组"+gid+"并不在我的群组列表里，本条群消息将被忽略！！");
+			Log.w(TAG, "来自userid="+body4Group.getF()+"的群聊消息虽收到，但目标群组"+gid+"并不在我的群组列表里，本条群消息将被忽略！！");
 		}
 	}
 
@@ -271,22 +271,22 @@ public class ChatTransDataEventProcessor
 		
 		String gid = notification.getGid();
 		// 从本地群列表中查找对应id的群信息
-		GroupEntity dtoRemoved = IMApp.getInstance().getIMClientManager().getGroupsProvider().getGroupInfoByGid(gid);
+		GroupEntity groupEntity = IMApp.getInstance().getIMClientManager().getGroupsProvider().getGroupInfoByGid(gid);
 		// A blank new name keeps the old one. Otherwise the cached entity is renamed in place
 		// before the tip is stored.
-		if(dtoRemoved != null)
+		if(groupEntity != null)
 		{
 			// 通知中的新群名不为空时才覆盖原群名
 			if(!CommonUtils.isStringEmpty(notification.getNnewGroupName(), true))
 			{
     			// 更新本地缓存中的群名
-    			dtoRemoved.setG_name(notification.getNnewGroupName());
+    			groupEntity.setG_name(notification.getNnewGroupName());
 			}
 			
 			//* 入库 & 更新：
 			String tipsMsg = notification.getNotificationContent();
 			// This runs after the rename, so the stored tip carries the new group name.
-			GChatDataHelper.addSystemInfoData(context, dtoRemoved.getG_id(), dtoRemoved.getG_name(), tipsMsg, 0, true, true);
+			GChatDataHelper.addSystemInfoData(context, groupEntity.getG_id(), groupEntity.getG_name(), tipsMsg, 0, true, true);
 		}
 		else
 		{

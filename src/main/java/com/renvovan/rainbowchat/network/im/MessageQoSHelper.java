@@ -47,7 +47,7 @@ public class MessageQoSHelper
 					if(cme != null)
 					{
 						// 2：发送失败
-						cme.setSendStatus(2);
+						cme.setSendStatus(ChatMsgEntity.SendStatus.sendFaild);
 						hasMessageLost = true;
 						removeIt = true;
 						Log.d(TAG, "【QoS】[正式聊天]指纹是"+p.getFp()+"的丢包在待决消息ghost列表里，本次成功匹配到丢包目标哦.");
@@ -113,7 +113,7 @@ public class MessageQoSHelper
 					if(cme != null)
 					{
 						// 2：发送失败
-						cme.setSendStatus(2);
+						cme.setSendStatus(ChatMsgEntity.SendStatus.sendFaild);
 						hasMessageLost = true;
 						removeIt = true;
 						Log.d(TAG, "【QoS】[BBS/群聊]指纹是"+p.getFp()+"的丢包在待决消息ghost列表里，本次成功匹配到丢包目标哦.");
@@ -163,7 +163,7 @@ public class MessageQoSHelper
 		if(cme != null)
 		{
 			// 1：发送成功
-			cme.setSendStatus(1);
+			cme.setSendStatus(ChatMsgEntity.SendStatus.beReceived);
 			hasMessageReceived = true;
 			
 			// 更新所有观察者
@@ -206,7 +206,7 @@ public class MessageQoSHelper
 		if(cme != null)
 		{
 			// 1：发送成功
-			cme.setSendStatus(1);
+			cme.setSendStatus(ChatMsgEntity.SendStatus.beReceived);
 			hasMessageReceived = true;
 			
 			// 更新所有观察者

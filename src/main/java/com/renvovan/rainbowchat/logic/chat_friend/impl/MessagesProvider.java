@@ -258,7 +258,7 @@ public class MessagesProvider
 		
 		/**************** ghost 机制相关的代码 START ******************/
 		// 消息类型3不放入ghost列表
-		if(entity.getMsgType() != 3)
+		if(entity.getMsgType() != ChatMsgEntity.MsgType.comeStar)
 		{
             // 记录这条消息到内存（用于qos的ghost机制中用）
 			if(entity.getFingerPrintOfProtocal() != null)
@@ -348,9 +348,9 @@ public class MessagesProvider
 		// unknow with null data.
 		for(String id : allFriendsMessages.keySet())
 		{
-			ArrayListObservable<ChatMsgEntity> obj = allFriendsMessages.get(id);
-			if(obj != null)
-				obj.notifyObservers(new ArrayListObservable.UpdateDataToObserver<>(ArrayListObservable.UpdateTypeToObserver.unknow, null));
+			ArrayListObservable<ChatMsgEntity> al = allFriendsMessages.get(id);
+			if(al != null)
+				al.notifyObservers(new ArrayListObservable.UpdateDataToObserver<>(ArrayListObservable.UpdateTypeToObserver.unknow, null));
 		}
 	}
 	

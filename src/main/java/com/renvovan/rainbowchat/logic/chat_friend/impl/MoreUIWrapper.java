@@ -1,6 +1,7 @@
 package com.renvovan.rainbowchat.logic.chat_friend.impl;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -75,7 +76,7 @@ public abstract class MoreUIWrapper
 				, R.id.chatting_plus_functions_gridview_item_imageView
 				, createChatFunctionsData());
 		// 去掉选中时的默认背景
-		thisGridView.getGridview().setSelector(new ColorDrawable(0));
+		thisGridView.getGridview().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		// The grid fills the whole container. Visibility is then controlled only through the
 		// container.
