@@ -29,10 +29,10 @@ public class ImageViewActivity extends Activity
 		super.onCreate(savedInstanceState);
 		FrameLayout root = new FrameLayout(this);
 		root.setBackgroundColor(Color.BLACK);
-		root.addView(createContentView(), new FrameLayout.LayoutParams(-1, -1));
+		root.addView(createContentView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		statusView = new TextView(this);
 		statusView.setTextColor(Color.WHITE);
-		root.addView(statusView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		root.addView(statusView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		root.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -92,8 +92,7 @@ public class IMSDKHelper {
 					@Override
 					public void update(Observable observable, Object o) {
 						String uid = (String) o;
-						String currentUid = agentId;
-						if(uid.equals(currentUid)) {
+						if(uid.equals(agentId)) {
 							if(onChatRequestSucceededcallback!=0) {
 								// Lua functions must run on the GL thread, so the call is
 								// re-posted there from the UI thread.
@@ -166,8 +165,8 @@ public class IMSDKHelper {
 				_cocosActivity.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						String arg = (String) o;
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(onChatRequestFailedcallback, arg);
+						String reason = (String) o;
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(onChatRequestFailedcallback, reason);
 					}
 				});
 			}
@@ -197,8 +196,8 @@ public class IMSDKHelper {
 				_cocosActivity.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						String arg = (String) o;
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(onLoginRequestFailedcallback, arg);
+						String reason = (String) o;
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(onLoginRequestFailedcallback, reason);
 					}
 				});
 			}

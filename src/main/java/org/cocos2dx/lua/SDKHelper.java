@@ -64,10 +64,10 @@ public class SDKHelper {
                     // 7000 and 7007 build the same payload: bd_uid as unionID and an empty
                     // nickName.
                     if (statusCode == 7000) {
-                        String accessToken = jsonObj.getString("bd_uid");
+                        String bdUid = jsonObj.getString("bd_uid");
                         HashMap<String, String> data = new HashMap<String, String>();
                         data.put("nickName", "");
-                        data.put("unionID", accessToken);
+                        data.put("unionID", bdUid);
                         callbackString = MainManager.makeMapParamsJsonStr(data);
 
                     } else if (statusCode == 7001) {
@@ -76,10 +76,10 @@ public class SDKHelper {
 							callbackString = "{\"erroMsg\":\"用户登录失败\"}";
 						}
                     } else if (statusCode == 7007) {
-                        String accessToken = jsonObj.getString("bd_uid");
+                        String bdUid = jsonObj.getString("bd_uid");
                         HashMap<String, String> data = new HashMap<String, String>();
                         data.put("nickName", "");
-                        data.put("unionID", accessToken);
+                        data.put("unionID", bdUid);
                         callbackString = MainManager.makeMapParamsJsonStr(data);
 
                     } else if (statusCode == 7002) {
